@@ -139,7 +139,7 @@ public class GamesList2 extends Activity implements Runnable {
 
                     } else {
                     Intent intent_r = new Intent(android.content.Intent.ACTION_VIEW);
-                            intent_r.setData(Uri.parse(idGame));
+                            intent_r.setData(Uri.parse(urlGame));
                     startActivity(intent_r);
                 }
 
@@ -357,7 +357,8 @@ public class GamesList2 extends Activity implements Runnable {
         Log.d("LOG", "START LOAD");
 
         DefaultHttpClient httpclient= new DefaultHttpClient(new BasicHttpParams());
-        HttpPost httppost= new HttpPost("http://games-catalog.example/kinovk/game_android2.php?tv=russianhd");
+        HttpPost httppost= new HttpPost(System.getProperty("new_tv.games_catalog_url",
+                "http://games-catalog.example/kinovk/game_android2.php?tv=russianhd"));
         InputStream inputStream = null;
 
         try{

@@ -17,7 +17,7 @@ import android.widget.GridView;
 import java.util.ArrayList;
 
 /**
- * Grid of Russian channels; a tap opens WatchTV_extra for the tapped cell. The ad banner is shown
+ * Grid of Russian channels; a tap opens WatchTV for the tapped cell. The ad banner is shown
  * only while checkSubscribe finds no subscription.
  */
 public class TabRu_extra extends Activity
@@ -77,7 +77,7 @@ public class TabRu_extra extends Activity
 	     @Override
 	     public void onItemClick(AdapterView<?> arg0, View arg1,  
 	       int position, long arg3) {
-	    	Intent WatchTVIntent = new Intent (getBaseContext(), WatchTV_extra.class);
+	    	Intent WatchTVIntent = new Intent (getBaseContext(), WatchTV.class);
 	    	// The grid position goes out as an int under the key "name". It only selects the right
 	    	// channel while both lists in prepareList keep their order.
 	    	WatchTVIntent.putExtra("name", position);

@@ -69,7 +69,7 @@ public class TabRu_home extends Activity{
 
 		            	// The position, not the name text, goes out as the "name" extra.
 		            	// Reordering listName therefore changes which index a channel sends.
-		            	Intent WatchTVIntent=new Intent(getBaseContext(),WatchTV_home.class);
+		            	Intent WatchTVIntent=new Intent(getBaseContext(),WatchTV.class);
 						WatchTVIntent.putExtra("name", position);
 						WatchTVIntent.putExtra("language", "ru");
 						startActivity(WatchTVIntent);

@@ -85,7 +85,7 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
             } else {
                 banner = readBanner;
                 MotilityServiceAccessType adType = retrievedAd.getAdvertisementType();
-                 if (adType.equals(MotilityServiceAccessType.BANNERFULLSIZE) || (adType.equals(MotilityServiceAccessType.VIDEOAD))) {
+                 if (MotilityServiceAccessType.BANNERFULLSIZE.equals(adType) || (MotilityServiceAccessType.VIDEOAD.equals(adType))) {
                     Logger.i(TAG, "Motility - write Image to Cache for Advertisment Type=" +  adType );
                     AdvertisementManager.getImageCache().put(retrievedAd.getImagePath(), banner);
                 }
@@ -135,7 +135,8 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
      */
     private String postRequestToGetAdJsonString(NameValuePair...params) {
         StringBuilder fileData = new StringBuilder("");
-        StringBuilder logoutput = new StringBuilder("Motility - Read Data by calling:http://adserver.example/mot/get");
+        String adServerUrl = System.getProperty("motility.ad_server_url", "http://adserver.example/mot/get");
+        StringBuilder logoutput = new StringBuilder("Motility - Read Data by calling:" + adServerUrl);
 
         if (params != null && params.length > 0) {
             AndroidHttpClient client = AndroidHttpClient.newInstance("Android");
@@ -143,7 +144,7 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
             HttpConnectionParams.setSoTimeout(client.getParams(), 10000);
 
-            HttpPost httppost = new HttpPost("http://adserver.example/mot/get");
+            HttpPost httppost = new HttpPost(adServerUrl);
             try {
                 httppost.setEntity(new UrlEncodedFormEntity(Arrays.asList(params), "UTF-8"));
                 // Execute and get the response.
