@@ -10,7 +10,6 @@ import android.os.Looper;
 
 import com.syromex.sdk.api.IMotilityAdvertisementListener;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -20,6 +19,7 @@ import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
+import standin.StandInServers;
 
 /** Shared set-up of the Motility tests: the stand-in ad server and a listener that records. */
 public abstract class MotilityTestSupport {
@@ -39,8 +39,7 @@ public abstract class MotilityTestSupport {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new StandInServer(new File("stubs/server"));
-		System.setProperty("motility.ad_server_url", server.url("/mot/get"));
+		server = StandInServers.start();
 		app = RuntimeEnvironment.getApplication();
 	}
 

@@ -13,7 +13,6 @@ import com.zaldenia.playads.api.PlayAdsPromo;
 import com.zaldenia.playads.api.PlayAdsType;
 import com.zaldenia.playads.util.Res;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -25,6 +24,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import standin.StandInServer;
+import standin.StandInServers;
 
 /**
  * Starts the stand-in server, points PlayAds at it, inits PlayAds from a host activity and
@@ -58,8 +58,7 @@ public abstract class PlayAdsTestBase {
 
 	@Before
 	public void startPlayAds() throws Exception {
-		server = new StandInServer(new File("stubs/server"));
-		System.setProperty("playads.server_url", server.url("/playads"));
+		server = StandInServers.start();
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 		PlayAds.addListener(listener);
 		PlayAds.init(host, ++appId, "secret");

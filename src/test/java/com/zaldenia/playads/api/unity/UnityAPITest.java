@@ -9,7 +9,6 @@ import com.unity3d.player.UnityPlayer;
 import com.zaldenia.playads.PlayAds;
 import com.zaldenia.playads.PlayAdsActivity;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
+import standin.StandInServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UnityAPITest {
@@ -35,8 +35,7 @@ public class UnityAPITest {
 
 	@Test
 	public void unityCallsReachPlayAdsAndHearBack() throws Exception {
-		server = new StandInServer(new File("stubs/server"));
-		System.setProperty("playads.server_url", server.url("/playads"));
+		server = StandInServers.start();
 		Activity unityActivity = Robolectric.buildActivity(Activity.class).setup().get();
 		UnityPlayer.currentActivity = unityActivity;
 
