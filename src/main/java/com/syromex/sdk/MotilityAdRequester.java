@@ -82,7 +82,7 @@ public class MotilityAdRequester implements IMotilityConfiguration, IMotilityAdR
 	}
 
 	@Override
-	public void requestNotification(List<String> specialkeys, List<String> keywords, String pageIdentifier) {
+	public void requestNotification(List<String> keywords, List<String> specialkeys, String pageIdentifier) {
 		// specialkeys are converted to the requested types; if that yields an empty list, every
 		// type is requested.
 		preparefilteredAdRequest(keywords, AdvertisementManager.convertToServiceType(null,specialkeys), pageIdentifier);

@@ -124,9 +124,9 @@ public class MotilityAdRequesterTest extends MotilityTestSupport {
 
 	@Test
 	public void textNotificationUsesTextLayoutAndOpensClickUrl() throws Exception {
-		requester(app).requestNotification(Arrays.asList("tnfc-inapp-usage"), null, null);
+		requester(app).requestNotification(Arrays.asList("news"), Arrays.asList("tnfc-inapp-usage"), "page-note");
 		awaitOutcome("loaded");
-		assertTrue(lastAdRequest().contains("adType=notification&"));
+		assertTrue(lastAdRequest().contains("adType=notification&keyword=news&"));
 		Notification notification = awaitNotification();
 		assertEquals(com.melriro.new_tv.R.layout.motility_text_notification, notification.contentView.getLayoutId());
 		assertEquals(com.melriro.new_tv.R.drawable.motility_statusbar_icon, notification.icon);
@@ -135,7 +135,7 @@ public class MotilityAdRequesterTest extends MotilityTestSupport {
 
 	@Test
 	public void bannerNotificationUsesBannerLayout() throws Exception {
-		requester(app).requestNotification(Arrays.asList("bnfc-inapp-usage"), null, null);
+		requester(app).requestNotification(null, Arrays.asList("bnfc-inapp-usage"), null);
 		awaitOutcome("loaded");
 		Notification notification = awaitNotification();
 		assertEquals(com.melriro.new_tv.R.layout.motility_banner_notification, notification.contentView.getLayoutId());

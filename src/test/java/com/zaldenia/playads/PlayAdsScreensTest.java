@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -26,6 +27,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +124,8 @@ public class PlayAdsScreensTest extends PlayAdsTestBase {
 		TextView status = view(act, "slots_info_bar");
 		Button spin = view(act, "btn_shuffle");
 		assertEquals("Spin to win!", status.getText().toString());
+		// the 320x470 mdpi screen scales the 480 base height by 470 / 480
+		assertMargins(act, 97, 29);
 		spin.performClick();
 		assertEquals("Spinning...", status.getText().toString());
 		assertFalse(spin.isEnabled());
@@ -129,6 +133,23 @@ public class PlayAdsScreensTest extends PlayAdsTestBase {
 		String after = status.getText().toString();
 		assertTrue(after, after.equals("Try again") || after.equals("You won!"));
 		act.finish();
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void slotMachineMarginsScaleOnA720x1280Screen() throws Exception {
+		PlayAdsActivity act = open(PlayAdsType.SLOT_MACHINE);
+		idle(600);
+		// 50 * 2 * 2 * 1280 / 480, halved on this screen; 30 * 2 * 1280 / 480
+		assertMargins(act, 266, 160);
+		act.finish();
+	}
+
+	private void assertMargins(PlayAdsActivity act, int statusTop, int buttonBottom) {
+		assertEquals(statusTop, ((ViewGroup.MarginLayoutParams) ((View) view(act, "slots_info_layout"))
+				.getLayoutParams()).topMargin);
+		assertEquals(buttonBottom, ((ViewGroup.MarginLayoutParams) ((View) view(act, "btn_shuffle"))
+				.getLayoutParams()).bottomMargin);
 	}
 
 	@Test

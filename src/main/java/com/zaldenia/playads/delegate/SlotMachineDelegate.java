@@ -187,7 +187,7 @@ public class SlotMachineDelegate extends AbstractDelegate {
         // coeff is the pixel-per-dp scale on the 160 dpi baseline. Example: 320 dpi gives 2.
         // coeffH scales to the 480 or 320 base height.
         final float coeff = ScreenUtil.getScreenDensity(act) / 160f;
-        final float coeffH = ScreenUtil.getScreenHeight(act)
+        final float coeffH = (float) ScreenUtil.getScreenHeight(act)
                 / getChangedScreenBaseHeight();
 
         if (statusPanel == null) {
@@ -440,7 +440,7 @@ public class SlotMachineDelegate extends AbstractDelegate {
 
     private void uglyShuffleBtnHack() {
         final float coeff = ScreenUtil.getScreenDensity(act) / 160f;
-        final float coeffH = ScreenUtil.getScreenHeight(act)
+        final float coeffH = (float) ScreenUtil.getScreenHeight(act)
                 / getChangedScreenBaseHeight();
         boolean buttonfix = ScreenUtilDeprecated.is480x800Fix(act)
                 || ScreenUtilDeprecated.is1080x1920Fix(act);

@@ -1,5 +1,6 @@
 package com.zaldenia.playads.ui.widget;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,24 @@ public class ScratchScreenTest extends PlayAdsTestBase {
 		assertEquals("tapped Red Racer", toldStartingWith("tapped "));
 		assertEquals("market://details?id=com.example.game1", nextStarted(act));
 		act.finish();
+	}
+
+	@Test
+	public void closeButtonStandsWhereTheSurfaceDrawsItAndATapThereCloses() throws Exception {
+		PlayAdsActivity act = open(PlayAdsType.SCRATCH_SCREEN);
+		View close = view(act, "close_btn");
+		int[] drawn = new int[2];
+		int[] button = new int[2];
+		((View) view(act, "scratch_view")).getLocationInWindow(drawn);
+		close.getLocationInWindow(button);
+		assertArrayEquals(drawn, button);
+		View window = act.getWindow().getDecorView();
+		float x = drawn[0] + close.getWidth() / 2f;
+		float y = drawn[1] + close.getHeight() / 2f;
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		idle(100);
+		assertTrue(act.isFinishing());
 	}
 
 	@Test
