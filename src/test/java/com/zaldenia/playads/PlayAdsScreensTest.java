@@ -150,6 +150,9 @@ public class PlayAdsScreensTest extends PlayAdsTestBase {
 				.getLayoutParams()).topMargin);
 		assertEquals(buttonBottom, ((ViewGroup.MarginLayoutParams) ((View) view(act, "btn_shuffle"))
 				.getLayoutParams()).bottomMargin);
+		// the status text ends above the wheel panel
+		View wheels = (View) ((View) view(act, "slot_1")).getParent();
+		assertTrue(((View) view(act, "slots_info_layout")).getBottom() <= wheels.getTop());
 	}
 
 	@Test
