@@ -68,6 +68,8 @@ public class GamesList2 extends Activity implements Runnable {
     static final String KEY_PHOTO = "photo";
 
     ArrayList<HashMap<String, String>> songsList;
+    // Filled by the loading thread; updateUI moves it into songsList on the main thread
+    ArrayList<HashMap<String, String>> loadedList = new ArrayList<HashMap<String, String>>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -402,7 +404,7 @@ public class GamesList2 extends Activity implements Runnable {
                        Log.d("LOG", "Name:"+name);
 
                         // adding HashList to ArrayList
-                        songsList.add(map);
+                        loadedList.add(map);
                     }
 
                 }
@@ -439,7 +441,12 @@ public class GamesList2 extends Activity implements Runnable {
         isload = true;
 
 
-        progressbar.setVisibility(View.VISIBLE);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                progressbar.setVisibility(View.VISIBLE);
+            }
+        });
         loadingCategories();
 
          handler.sendEmptyMessage(0);
@@ -450,6 +457,8 @@ public class GamesList2 extends Activity implements Runnable {
 
     public void updateUI(){
         Log.d("LOG", "UI update");
+        songsList.addAll(loadedList);
+        loadedList.clear();
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 
         isload = false;

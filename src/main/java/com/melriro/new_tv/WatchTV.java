@@ -154,8 +154,8 @@ public class WatchTV extends Activity {
 		videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 			public void onPrepared(MediaPlayer mp) {
-				// Dismisses only the dialog most recently created by loadVideo, because progDailog
-				// is replaced on every call.
+				// Dismisses the dialog of the latest loadVideo; an earlier one was closed when it
+				// was replaced.
 				progDailog.dismiss();			
 				
 			}
@@ -176,6 +176,7 @@ public class WatchTV extends Activity {
 	 */
 	private void createCancelProgressDialog(String title, String message,
 			String buttonTitle) {
+		if (progDailog != null) progDailog.dismiss();
 		progDailog = new ProgressDialog(this);
 
 		progDailog.setTitle(title);
@@ -509,6 +510,7 @@ public class WatchTV extends Activity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		progDailog.dismiss();
 		try {
 		wl.release();
 		}catch(Exception ex)

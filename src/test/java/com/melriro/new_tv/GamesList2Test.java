@@ -62,6 +62,19 @@ public class GamesList2Test {
 	}
 
 	@Test
+	public void theLoadingThreadChangesTheListAndProgressOnlyThroughTheMainThread() throws Exception {
+		GamesList2 screen = loaded();
+		ListView list = (ListView) screen.findViewById(R.id.list);
+		Thread worker = new Thread(screen);
+		worker.start();
+		worker.join();
+		assertEquals(3, list.getAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(6, list.getAdapter().getCount());
+		assertEquals(View.INVISIBLE, screen.findViewById(R.id.progressBar1).getVisibility());
+	}
+
+	@Test
 	public void anAnswerThatIsNotJsonLeavesTheListEmpty() throws Exception {
 		System.setProperty("new_tv.games_catalog_url", server.url("/kinovk/missing"));
 		ListView list = (ListView) loaded().findViewById(R.id.list);
