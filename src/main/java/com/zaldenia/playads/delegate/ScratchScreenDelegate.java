@@ -217,6 +217,8 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
     private void cancelScratchTask() {
         L.d("Canceling scratch task ...");
         mScratchTaskCancelled = true;
+        // Wakes a sleeping poll so it ends and a resume's new thread is the only one.
+        if (mScratchTaskThread != null) mScratchTaskThread.interrupt();
     }
 
     @Override

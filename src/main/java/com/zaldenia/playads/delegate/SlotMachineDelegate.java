@@ -627,7 +627,7 @@ public class SlotMachineDelegate extends AbstractDelegate {
     }
 
     class LightsTask implements Runnable {
-        private boolean bRunning;
+        private volatile boolean bRunning;
 
         private static final int TIME_NORMAL = 500;
 

@@ -120,8 +120,10 @@ public class ScreenUtilDeprecated {
         File f = new File(path);
         // Gives up only when the directory is missing and mkdirs fails; an existing directory
         // passes.
-        if ((!f.exists()) ? !f.mkdirs() : false)
+        if ((!f.exists()) ? !f.mkdirs() : false) {
+            IOUtils.silentlyClose(is);
             return null;
+        }
 
         // create temporary file
         String outPath = path + "/tmp.raw";
@@ -142,6 +144,8 @@ public class ScreenUtilDeprecated {
             f2.delete();
 
         } catch (IOException e) {
+        } finally {
+            IOUtils.silentlyClose(is);
         }
         return typeface;
     }

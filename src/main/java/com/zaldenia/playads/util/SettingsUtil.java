@@ -8,6 +8,8 @@ import java.util.HashMap;
 public class SettingsUtil {
     
     private final Settings settings;
+    // Formats skipped in a row by getNextRandomType
+    private int mSkipped;
     
     /**
      * Type to format-name table. toType walks every PlayAdsType, so each one needs an entry or
@@ -42,8 +44,8 @@ public class SettingsUtil {
     }
     
     /**
-     * Returns null only when the chosen list is empty. Unknown or disabled formats are skipped by
-     * recursing to the next one in rotation.
+     * Returns null when the chosen list is empty or holds no known, enabled format. Unknown or
+     * disabled formats are skipped by recursing to the next one in rotation, once round the list.
      */
     public PlayAdsType getNextRandomType(boolean mobile) {
         String formatStr  = getNextRandomAdFormat(mobile);
@@ -52,8 +54,10 @@ public class SettingsUtil {
         }        
         PlayAdsType type = toType(formatStr);        
         if ( (type == null) ||  !isTypeEnabled(type) ) {
-            type = getNextRandomType(mobile);
+            int size = (mobile ? settings.random3GAdFormats : settings.randomAdFormats).size();
+            type = ++mSkipped < size ? getNextRandomType(mobile) : null;
         }        
+        mSkipped = 0;
         return type;
     }
     

@@ -38,7 +38,7 @@ public class SettingsUtilTest {
 	}
 
 	@Test
-	public void mobileUsesThe3GListAndAnEmptyListGivesNone() {
+	public void mobileUsesThe3GListAndAListWithNoUsableFormatGivesNone() {
 		SettingsUtil util = new SettingsUtil(settings(
 				new String[] { "lightweight", "direct_scratch" },
 				new String[] { "direct_scratch" },
@@ -47,6 +47,8 @@ public class SettingsUtilTest {
 		assertEquals(PlayAdsType.SCRATCH_SCREEN, util.getNextRandomType(false));
 		assertNull(new SettingsUtil(settings(new String[] { "lightweight" }, new String[0],
 				new String[0])).getNextRandomType(false));
+		assertNull(new SettingsUtil(settings(new String[] { "lightweight" },
+				new String[] { "unknown", "memory" }, new String[0])).getNextRandomType(false));
 	}
 
 }

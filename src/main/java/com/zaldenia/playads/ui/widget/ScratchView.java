@@ -316,8 +316,8 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                 // Reads one row at a time to keep memory at one row's width.
                 mOverlayBitamp.getPixels(mOverlayPixels, 0, mOverlayW, 0, i, mOverlayW, 1);
                 for (int j = 0; j < mOverlayPixels.length; j++) {
-                    // A value of 0 is a fully cleared pixel, which is what the CLEAR hole leaves.
-                    if (mOverlayPixels[j] == 0 || mOverlayPixels[j] + 0x1000000 == 0) {
+                    // A pixel with no alpha left is cleared, as the CLEAR hole leaves it.
+                    if ((mOverlayPixels[j] & 0xFF000000) == 0) {
                         mCurrentAmountTransparent++;
                         if (mCurrentAmountTransparent >= mMinAmountTransparent) {
                             return true;

@@ -85,7 +85,7 @@ public class ScratchScreenTest extends PlayAdsTestBase {
 	public void clearedShareCountsOnlyScratchedPixels() {
 		ScratchView view = new ScratchView(RuntimeEnvironment.getApplication());
 		Bitmap overlay = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-		overlay.eraseColor(Color.GRAY);
+		overlay.eraseColor(Color.BLACK);
 		view.setOverlayImage(overlay);
 		assertFalse(view.isClearedPercent(0.01f));
 		view.setTouchEnabled(true);
