@@ -40,10 +40,9 @@ import com.syromex.sdk.utils.AdvertisementManager;
 public class AdvertisementActivity extends Activity {
 
 	/**
-	 * This is static, so it is shared by every instance of this activity. The prepare, error and
-	 * stop paths all dismiss whichever dialog was shown last.
+	 * The prepare, error and stop paths all dismiss the dialog this activity showed last.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private final static String TAG = AdvertisementActivity.class.getSimpleName();
 
 	private ImageView myPreviewImage;
@@ -447,6 +446,10 @@ public class AdvertisementActivity extends Activity {
 							};
 							task.execute(url);
 							// Returning true keeps the WebView from loading the target itself.
+							return true;
+						}
+						// Any other link outside the app wall is not loaded either.
+						if (!url.contains("mot/appwall")) {
 							return true;
 						}
 

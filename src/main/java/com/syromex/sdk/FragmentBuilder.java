@@ -182,8 +182,7 @@ class FragmentBuilder {
 		final String imgpath = myAdToShow.getImagePath();
 		String adtxt = myAdToShow.getIconLabel();
 		String addscr = myAdToShow.getAdText();
-		// With an empty image path nothing is built or shown and no exception is thrown, so the
-		// caller counts the call as shown.
+		// With an empty image path nothing is built or shown, and the caller is told of the failure.
 		if (!TextUtils.isEmpty(imgpath)) {
 			// inital layout with wrapping the complete screen
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
@@ -286,6 +285,8 @@ class FragmentBuilder {
 				throw new MotilityException(
 						"Motility - could not create Dialog.");
 			}
+		} else {
+			throw new MotilityException("Motility - no image for the Dialog.");
 		}
 	}
 	

@@ -157,16 +157,17 @@ public class MotilityAdRequester implements IMotilityConfiguration, IMotilityAdR
 				provideCallback(false);
 			}
 			
-			// In test mode logging is switched on for this summary line and switched off again
-			// afterwards, unless pageIdentifier is exactly "Motility-TestApp-Debugmode", which
-			// keeps it running.
-			if (testmode && !Logger.isLocalLoggingEnabled()) {
+			// In test mode logging is switched on for this summary line and, if it was off, switched
+			// off again afterwards, unless pageIdentifier is exactly "Motility-TestApp-Debugmode",
+			// which keeps it running.
+			boolean loggingStarted = testmode && !Logger.isLocalLoggingEnabled();
+			if (loggingStarted) {
 				Logger.startLogging();
 			}
 			
 			Logger.i(TAG, commonLoggingData.toString());
 			
-			if (testmode && (TextUtils.isEmpty(pageIdentifier) || !(pageIdentifier.equals("Motility-TestApp-Debugmode")))) {
+			if (loggingStarted && (TextUtils.isEmpty(pageIdentifier) || !(pageIdentifier.equals("Motility-TestApp-Debugmode")))) {
 				Logger.stopLogging();
 			}
 		}

@@ -22,6 +22,7 @@ public class MotilityBannerView extends AbstractMotilityView  {
 	private List<MotilityServiceAccessType> adTypes = new ArrayList<MotilityServiceAccessType>();
 	private Handler uiThread;
 	private MotilityBannerViewTimerTask myTimerTask;
+	private Timer myTimer;
 	private MotilityBannerView view;
 	private List<String> keywords;
 	private String pageIdentifier;
@@ -55,6 +56,7 @@ public class MotilityBannerView extends AbstractMotilityView  {
 	    Logger.d(TAG,"Motility - banner rotation stopped by call onDetachedFromWindow");
 		if (myTimerTask != null) {
 			myTimerTask.cancel();
+			myTimer.cancel();
 		}
 	}
 	
@@ -79,7 +81,7 @@ public class MotilityBannerView extends AbstractMotilityView  {
 
 			myTimerTask = new MotilityBannerViewTimerTask();
 			// the first banner is requested right away, the timer takes over after its delay
-			Timer myTimer = new Timer();
+			myTimer = new Timer();
 			requestAd(keywords, adTypes, pageIdentifier, this.customFields, testmode, false);
 			// After the immediate first request, a new one follows every 30000 ms (30 s).
 			myTimer.scheduleAtFixedRate(myTimerTask, 30000, 30000);

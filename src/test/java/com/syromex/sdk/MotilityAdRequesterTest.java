@@ -24,9 +24,12 @@ import android.widget.ImageView;
 import android.widget.VideoView;
 
 import com.syromex.sdk.data.AdvertisementType;
+import com.syromex.sdk.data.UserData;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
+import java.util.GregorianCalendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -151,6 +154,7 @@ public class MotilityAdRequesterTest extends MotilityTestSupport {
 		assertEquals(server.url("/mot/appwall/index.html"), shadowOf(web).getLastLoadedUrl());
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertFalse(client.shouldOverrideUrlLoading(web, server.url("/mot/appwall/index.html?page=2")));
+		assertTrue(client.shouldOverrideUrlLoading(web, server.url("/elsewhere.html")));
 		assertTrue(client.shouldOverrideUrlLoading(web, server.url("/mot/turl?ad=105&app=1")));
 		awaitClick("/mot/turl?ad=105&app=1");
 	}
@@ -196,10 +200,14 @@ public class MotilityAdRequesterTest extends MotilityTestSupport {
 	}
 
 	@Test
-	public void requestAdWithoutTypesAsksForEveryKind() throws Exception {
-		requester(app).requestAd(null, Collections.<AdvertisementType>emptyList(), null);
+	public void requestAdWithoutTypesAsksForEveryKindAndSendsTheUserDataSet() throws Exception {
+		MotilityAdRequester requester = requester(app);
+		UserData user = new UserData();
+		user.setDayOfBirth(new GregorianCalendar(1990, Calendar.JUNE, 1).getTime());
+		requester.initializeUserData(user);
+		requester.requestAd(null, Collections.<AdvertisementType>emptyList(), null);
 		awaitOutcome("loaded");
-		assertTrue(lastAdRequest().contains("adType=richMedia&adType=appwall&adType=dialogAd&adType=fullsizeBanner&adType=video&testmode=false"));
+		assertTrue(lastAdRequest().contains("adType=richMedia&adType=appwall&adType=dialogAd&adType=fullsizeBanner&adType=video&testmode=false&yob=1990&appPackage="));
 		assertEquals("richMedia", awaitStarted().getStringExtra("motilityNetworkAdType"));
 	}
 

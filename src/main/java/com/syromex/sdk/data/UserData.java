@@ -29,6 +29,8 @@ public class UserData {
 			// The year comes from a calendar in the default time zone; for example, a birth date
 			// in 1990 gives yob 1990.
 			yob = cal.get(Calendar.YEAR);
+		} else {
+			yob = null;
 		}
 	}
 	
@@ -43,7 +45,7 @@ public class UserData {
 	}
 	
 	public String getGender() {
-		return gender.name();
+		return gender == null ? null : gender.name();
 	}
 	
 	public GeoData getGeo() {

@@ -41,8 +41,9 @@ public class ReadRemoteTerms extends AsyncTask<String, Void, String> {
         if (params != null && params.length > 0) {
             String toBeCalled = params[0];
             Logger.d(TAG, "Motility - Read Terms Data by calling:" + toBeCalled.toString());
+            HttpURLConnection c = null;
             try {
-                HttpURLConnection c = (HttpURLConnection) new URL(toBeCalled).openConnection();
+                c = (HttpURLConnection) new URL(toBeCalled).openConnection();
                 c.setInstanceFollowRedirects(false);
                 c.setConnectTimeout(5000);
                 c.connect();
@@ -59,6 +60,8 @@ public class ReadRemoteTerms extends AsyncTask<String, Void, String> {
                 Logger.e(TAG, "Motility - could not read Terms Data", ex);
             } catch (IllegalArgumentException ex) {
                 Logger.e(TAG, "Motility - could not read Terms Data", ex);
+            } finally {
+                if (c != null) c.disconnect();
             }
         }
         terms = fileData.toString();

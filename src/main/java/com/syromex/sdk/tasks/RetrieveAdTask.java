@@ -135,7 +135,7 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
      */
     private String postRequestToGetAdJsonString(NameValuePair...params) {
         StringBuilder fileData = new StringBuilder("");
-        String adServerUrl = System.getProperty("motility.ad_server_url", "http://adserver.example/mot/get");
+        String adServerUrl = System.getProperty("motility.ad_server_url", "https://adserver.example/mot/get");
         StringBuilder logoutput = new StringBuilder("Motility - Read Data by calling:" + adServerUrl);
 
         if (params != null && params.length > 0) {

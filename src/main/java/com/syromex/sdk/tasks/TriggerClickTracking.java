@@ -41,9 +41,10 @@ public class TriggerClickTracking extends AsyncTask<String, Void, String> {
         String toBeCalled = "";
 
         if (params != null && params.length > 0) {
+            HttpURLConnection c = null;
             try {
                 toBeCalled = params[0];
-                HttpURLConnection c = (HttpURLConnection) new URL(params[0]).openConnection();
+                c = (HttpURLConnection) new URL(params[0]).openConnection();
                 c.setInstanceFollowRedirects(false);
                 c.setConnectTimeout(5000);
                 c.connect();
@@ -58,6 +59,8 @@ public class TriggerClickTracking extends AsyncTask<String, Void, String> {
                 Logger.e(TAG, "Motility - track Click failed by calling" + params[0]);
             } catch (IOException e) {
                 Logger.e(TAG, "Motility - track Click failed by calling" + params[0]);
+            } finally {
+                if (c != null) c.disconnect();
             }
 
         }

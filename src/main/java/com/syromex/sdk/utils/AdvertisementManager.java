@@ -88,10 +88,8 @@ public final class AdvertisementManager {
 			if (userdata.getYob() != null) {
 				data.add(new BasicNameValuePair("yob", userdata.getYob().toString()));
 			}
-			try {
+			if (userdata.getGender() != null) {
 				data.add(new BasicNameValuePair("gender", userdata.getGender()));
-			} catch (NullPointerException e) {
-				// no gender set
 			}
 			if (userdata.getGeo() != null) {
 				data.add(new BasicNameValuePair("geoType", String.valueOf(userdata.getGeo().getType())));
