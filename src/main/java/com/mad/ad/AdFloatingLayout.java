@@ -289,6 +289,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     // Resetting the flag lets the close animation run again for the new banner's first show.
     animationStarted = false;
+    banner.setOnBannerShowFirstTimeListener(this);
 
     RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(banner.getLayoutParams());
 
@@ -304,8 +305,10 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
       banner.setToastAnimationRequested(2);
     }
 
-    RelativeLayout.LayoutParams closeLp = createCloseLayoutParams();
-    closeButton.setLayoutParams(closeLp);
+    if (closeButton != null) {
+      RelativeLayout.LayoutParams closeLp = createCloseLayoutParams();
+      closeButton.setLayoutParams(closeLp);
+    }
   }
 
   public final void setListener(AdStaticView.AdListener listener)
@@ -539,8 +542,9 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     }
 
     // Adding at the current child count places the container last, so it draws above the list this
-    // layout holds.
-    addView(this.container, container_child_count, containerParams);
+    // layout holds. A container already attached here is left where it is.
+    if (this.container.getParent() != this)
+      addView(this.container, container_child_count, containerParams);
 
     // The close button is built at most once. closeButtonPending stays false afterwards, so
     // repeated attaches do not add a second button.
@@ -597,7 +601,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
 
   private void startCloseAnimation()
   {
-    if (useCustomClose) {
+    if (useCustomClose && closeButton != null) {
       // The animation is sized from scaledWidth and scaledHeight. These stay 0 unless attributes
       // gave a non-zero width and height.
       Animation a = createCloseAnimation();

@@ -296,10 +296,11 @@ public final class AdMobMadAdapter implements CustomEventBanner
     }
 
     /**
-     * Stops and releases both views of the extra adapter, so it needs requestBannerAd to have run
-     * with a valid extra first.
+     * Stops and releases both views of the extra adapter; does nothing unless requestBannerAd has
+     * run with a valid extra first.
      */
     public final void destroy(){
+        if (extraAdapter == null) return;
         extraAdapter.adView.mActiveView.stop();
         extraAdapter.adView.mActiveView.release();
         extraAdapter.adView.mNextView.stop();

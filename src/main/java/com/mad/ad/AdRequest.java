@@ -695,7 +695,7 @@ public final class AdRequest implements Serializable{
 	private Ethnicity ethnicity;
 	private Gender gender;
 	private GenderInterest genderInterest;
-	private Location location;
+	private transient Location location;
 	private Income income;
 	private Boolean javascriptEnabled;
 	private Set<String> keywords;

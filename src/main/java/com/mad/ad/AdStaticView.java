@@ -103,6 +103,8 @@ public final class AdStaticView extends BannerLayout {
 		// the close feature is bound to the space id, so re-check it after every change
 		if(!hasCloseFeature()) {
 			if(closeButton!=null&&closeButton.getVisibility()==View.VISIBLE) updateCloseButton(false);
+		} else if(closeButton==null||closeButton.getVisibility()==View.GONE) {
+			updateCloseButton(true);
 		}
 	}
 

@@ -18,7 +18,7 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
     private String partnerId;
     private String spaceId;
     private AdRequest adRequest     = null;
-    private Boolean                 paused          = false;
+    private volatile Boolean        paused          = false;
     private Boolean                 testmode        = false;
     private Boolean                 debugMode       = false;
     private String                  unusedTag;
@@ -242,8 +242,11 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
                 } catch (InterruptedException e) {
                     Log.w(AdWhirlMadAdapter.class.getSimpleName(), "Waiting next rotateAd interrupted: " + e.getMessage());
                 }
-                if (paused) {
-                    waitForResume();
+                Object lock = "lock";
+                synchronized (lock) {
+                    while (paused) {
+                        waitForResume();
+                    }
                 }
                 return null;
             }

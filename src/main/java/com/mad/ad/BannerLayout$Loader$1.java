@@ -18,6 +18,7 @@ final class BannerLayout$Loader$1 extends Handler {
 	 * Ссылка на внешний класс
 	 */
 	final BannerLayout.Loader outer;
+	private Timer timer;
 
 	BannerLayout$Loader$1(BannerLayout.Loader loader) {
 		outer = loader;
@@ -50,7 +51,8 @@ final class BannerLayout$Loader$1 extends Handler {
 						} else {
 							TimerTask t = new BannerLayout$Loader$2(outer);
 							Log.w("BannerLayout", "have no internet connection looper prepared");
-							new Timer("204 timer").schedule(t, nextTime);
+							if (timer == null) timer = new Timer("Delayed loading timer");
+							timer.schedule(t, nextTime);
 						}
 					} else {
 						Iterator<Banner> i = response.getBanners().iterator();
@@ -98,6 +100,7 @@ final class BannerLayout$Loader$1 extends Handler {
 
 	private void scheduleLoad(Long delay) {
 		TimerTask timerTask = new BannerLayout$Loader$1$1(this);
-		new Timer("Delayed loading timer").schedule(timerTask, delay);
+		if (timer == null) timer = new Timer("Delayed loading timer");
+		timer.schedule(timerTask, delay);
 	}
 }

@@ -39,9 +39,9 @@ public class BaseRequest {
     private static final String PARAM_DEBUG  = "debug";
     private static final String PARAM_APP_NAME  = "appname";
 
-    private static final String PROD_MOB_URL = "http://p.adhub.example/mob?";
+    private static final String PROD_MOB_URL = "https://p.adhub.example/mob?";
     private static final String EMULATOR_MOB_URL = "http://2.sandbox.example/api/service/mob?";
-    private static final String PROD_HOST = "http://p.adhub.example/";
+    private static final String PROD_HOST = "https://p.adhub.example/";
     private static final String EMULATOR_HOST = "http://2.sandbox.example/";
 
     private static final String PARAM_NETWORK = "network";

@@ -372,10 +372,6 @@ public final class ImageActivity extends Activity {
             String name = nameInput.getText().toString();
 
             saveBitmap(name);
-
-            // Ask the system to rescan the external storage
-            ImageActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
-                    Uri.parse("file://" + Environment.getExternalStorageDirectory())));
         }
 
         @TargetApi(Build.VERSION_CODES.FROYO)
@@ -403,22 +399,20 @@ public final class ImageActivity extends Activity {
 
 
             try {
-                // On these failure paths the method returns without showing the result dialog.
                 if (!isStorageMounted()) {
                     saveStatus = STATUS_FAILURE;
-                    return;
                 } else {
                     picFolder.mkdirs();
                     // An existing file of the same name is overwritten.
                     if (bitmapFile.exists() || bitmapFile.createNewFile()) {
                         FileOutputStream out = new FileOutputStream(bitmapFile);
-                        // PNG is lossless, so the quality value 90 is ignored. The stream is never
-                        // closed.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
-                        saveStatus = STATUS_SUCCESS;
+                        // PNG is lossless, so the quality value 90 is ignored.
+                        saveStatus = bitmap.compress(Bitmap.CompressFormat.PNG, 90, out) ? STATUS_SUCCESS : STATUS_FAILURE;
+                        out.close();
+                        // Ask the media scanner to add the saved file
+                        ImageActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(bitmapFile)));
                     } else {
                         saveStatus = STATUS_FAILURE;
-                        return;
                     }
                 }
             } catch (IOException e) {
@@ -522,6 +516,7 @@ public final class ImageActivity extends Activity {
     private static Bitmap extractBitmap(String resName) {
         Bitmap bitmap = null;
         InputStream stream = null;
+        JarFile jf = null;
         try {
             URL url = ImageActivity.class.getClassLoader().getResource(
                     resName);
@@ -539,8 +534,7 @@ public final class ImageActivity extends Activity {
             if (unpakInd > 0) {
                 path = path.substring(0, unpakInd);
             }
-            // The JarFile is never closed.
-            JarFile jf = new JarFile(path);
+            jf = new JarFile(path);
             JarEntry je = jf.getJarEntry(resName);
             stream = jf.getInputStream(je);
             bitmap = BitmapFactory.decodeStream(stream);
@@ -550,6 +544,12 @@ public final class ImageActivity extends Activity {
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (Exception e) {
+                }
+            }
+            if (jf != null) {
+                try {
+                    jf.close();
                 } catch (Exception e) {
                 }
             }

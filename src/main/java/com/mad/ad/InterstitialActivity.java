@@ -67,7 +67,7 @@ public final class InterstitialActivity extends AdActivity {
         if (extras != null) {
             AdBanner adModel = (AdBanner) extras.getSerializable(BANNER_KEY);
             // extract the values for popsBrowser
-            Boolean overrideNullSeenWithTrue = extras.getBoolean(BROWSER_KEY);
+            Boolean overrideNullSeenWithTrue = extras.getBoolean(BROWSER_KEY, true);
             this.openInBrowser = overrideNullSeenWithTrue != null ? overrideNullSeenWithTrue : true;
             adView.setOpenInBrowser(openInBrowser);
             List<AdItem> adSet = adModel.getAds();

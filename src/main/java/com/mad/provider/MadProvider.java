@@ -71,6 +71,7 @@ public int delete(Uri uri, String where, String[] whereArgs) {
 		}
 	}
 
+	getContext().getContentResolver().notifyChange(uri, null);
 	return ret;
 }
 

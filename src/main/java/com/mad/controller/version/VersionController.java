@@ -100,7 +100,7 @@ public final void checkForUpdates() {
 	}
 
 	private String buildUpdateUrl(Map<String, String> versions) {
-		StringBuilder url = new StringBuilder("http://updates.example/needupdate?").
+		StringBuilder url = new StringBuilder("https://updates.example/needupdate?").
 				append("native_sdk").append("=").append(NATIVE_SDK_VERSION);
 
 		final Set<Map.Entry<String, String>> entries = versions.entrySet();
@@ -127,6 +127,8 @@ public final void checkForUpdates() {
 		final Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
 
 		if ((cursor == null) || (cursor.getCount() == 0)) {
+			if (cursor != null)
+				cursor.close();
 			insertPlaceholderAsset(file, uri);
 		} else {
 			cursor.moveToLast();
@@ -147,6 +149,8 @@ public final void checkForUpdates() {
 		String localVersion = null;
 
 		if ((cursor == null) || (cursor.getCount() == 0)) {
+			if (cursor != null)
+				cursor.close();
 			InputStream stream = StreamUtils.openResource(fallbackFile);
 
 			if (stream != null) {
@@ -214,7 +218,7 @@ static final class UpdateTask extends AsyncTask {
 		try {
 			String url = params[0].replaceAll(" ", "%20");
 			String result = null;
-			if (url.startsWith("http://")) {
+			if (url.startsWith("http://") || url.startsWith("https://")) {
 				final URL lurl = new URL(url);
 				final HttpURLConnection connection = (HttpURLConnection)lurl.openConnection();
 
