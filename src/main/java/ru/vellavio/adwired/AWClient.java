@@ -9,6 +9,7 @@ import android.sax.RootElement;
 import android.sax.StartElementListener;
 import android.util.Xml;
 
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -435,7 +436,7 @@ public final class AWClient implements IAWBannerStructureFiller {
 						
 						//не все теги содержат информацию об ориентации
 						if( displWidth != 0 &&
-								(m_ImageBlockWidth < displWidth ||
+								(m_ImageBlockWidth < displWidth && m_ImageBlockWidth < width ||
 								displWidth < width && width < m_ImageBlockWidth ) ) {
 							
 							m_ImageBlockWidth = width;
@@ -592,13 +593,17 @@ public final class AWClient implements IAWBannerStructureFiller {
 		orientationReversePortrait.getChild( "Height" ).setEndTextElementListener( heightListener );
 		
 				
+		InputStream is = null;
 		try {		
 			// Any failure while connecting or parsing, including a missing required <Type> or
 			// <Content>, returns null. The partly filled banner is then discarded.
-			Xml.parse( m_Url.openConnection().getInputStream(), Xml.Encoding.UTF_8, 
+			is = m_Url.openConnection().getInputStream();
+			Xml.parse( is, Xml.Encoding.UTF_8, 
 				rootElement.getContentHandler() );
 		} catch( Exception e ) {
 			return null;
+		} finally {
+			try { if( is != null ) is.close(); } catch( Exception e ) {}
 		}
 		
 		

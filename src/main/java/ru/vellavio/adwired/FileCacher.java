@@ -80,10 +80,10 @@ public class FileCacher {
 	}
 
 	/**
-	 * Copies in 1024-byte chunks until end of stream; a read or write error stops the copy
-	 * silently, leaving a partial file.
+	 * Copies in 1024-byte chunks until end of stream; a read or write error stops the copy and
+	 * is passed to the caller.
 	 */
-	private void copyStream (InputStream is, OutputStream os) {
+	private void copyStream (InputStream is, OutputStream os) throws IOException {
 		try {
 			byte[] bytes = new byte[1024];
 			int count = 0;
@@ -93,7 +93,7 @@ public class FileCacher {
 				os.write(bytes, 0, count);
 			}
 		} catch (Exception err) {
-			
+			throw err;
 		}
 	}
 	
@@ -119,12 +119,13 @@ public class FileCacher {
 			if (!f.exists()) f.mkdirs();
 			
 			InputStream is = null;
+			FileOutputStream fos = null;
 	        
 	        if ( link != null && url != null) {
 				try {
 					 // The output file is created before connecting, so a failed connection can
 					 // leave an empty file behind.
-					 FileOutputStream fos = new FileOutputStream(result);
+					 fos = new FileOutputStream(result);
 					 
 					 URLConnection ucon = url.openConnection();
 					 is = ucon.getInputStream();
@@ -133,6 +134,9 @@ public class FileCacher {
 					 fos.close();
 				} catch (Exception err) {
 					result = null;
+				} finally {
+					try { if (is != null) is.close(); } catch (IOException err) {}
+					try { if (fos != null) fos.close(); } catch (IOException err) {}
 				}
 	        } else {
 	        	result = null;
