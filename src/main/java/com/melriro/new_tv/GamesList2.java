@@ -67,8 +67,8 @@ public class GamesList2 extends Activity implements Runnable {
     static final String KEY_DESCRIPTION = "description";
     static final String KEY_PHOTO = "photo";
 
-    ArrayList<HashMap<String, String>> songsList;
-    // Filled by the loading thread; updateUI moves it into songsList on the main thread
+    ArrayList<HashMap<String, String>> gamesList;
+    // Filled by the loading thread; updateUI moves it into gamesList on the main thread
     ArrayList<HashMap<String, String>> loadedList = new ArrayList<HashMap<String, String>>();
 
     @Override
@@ -89,9 +89,9 @@ public class GamesList2 extends Activity implements Runnable {
                 updateUI();
             }
         };
-        songsList = new ArrayList<HashMap<String, String>>();
+        gamesList = new ArrayList<HashMap<String, String>>();
 
-        adapter = new LazyAdapter3(this, songsList);
+        adapter = new LazyAdapter3(this, gamesList);
         list.setAdapter(adapter);
 
         SharedPreferences sharedPrefsIs= getPreferences(MODE_PRIVATE);
@@ -276,9 +276,9 @@ public class GamesList2 extends Activity implements Runnable {
 
         final String MY_PREFS = "MY_PREFS";
         SharedPreferences mySharedPreferences=getSharedPreferences(MY_PREFS,MODE_PRIVATE);
-        SharedPreferences.Editor editor11 = mySharedPreferences.edit();
-        editor11.putLong("subscribeIs", (System.currentTimeMillis()/1000));
-        editor11.commit();
+        SharedPreferences.Editor myEditor = mySharedPreferences.edit();
+        myEditor.putLong("subscribeIs", (System.currentTimeMillis()/1000));
+        myEditor.commit();
 
     }
 
@@ -383,12 +383,12 @@ public class GamesList2 extends Activity implements Runnable {
                 jObj = new JSONObject(result);
                 try
                 {
-                    JSONArray contacts = jObj.getJSONArray("items");
+                    JSONArray items = jObj.getJSONArray("items");
 
 
-                   for(int i = 0; i < contacts.length(); i++){
+                   for(int i = 0; i < items.length(); i++){
                         HashMap<String, String> map = new HashMap<String, String>();
-                        JSONObject c = contacts.getJSONObject(i);
+                        JSONObject c = items.getJSONObject(i);
 
                         // Storing each json item in variable
                         String name = 	c.getString("name");
@@ -457,7 +457,7 @@ public class GamesList2 extends Activity implements Runnable {
 
     public void updateUI(){
         Log.d("LOG", "UI update");
-        songsList.addAll(loadedList);
+        gamesList.addAll(loadedList);
         loadedList.clear();
         ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 

@@ -41,14 +41,14 @@ public class LazyAdapter3 extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        View vi = convertView;
-        if (vi == null) {
-            vi = LayoutInflater.from(activity).inflate(R.layout.list_row, parent, false);
+        View row = convertView;
+        if (row == null) {
+            row = LayoutInflater.from(activity).inflate(R.layout.list_row, parent, false);
         }
         HashMap<String, String> game = data.get(position);
-        ((TextView) vi.findViewById(R.id.title)).setText(game.get(GamesList2.KEY_NAME));
-        ((TextView) vi.findViewById(R.id.description)).setText(game.get(GamesList2.KEY_DESCRIPTION));
-        imageFetcher.attachImage(game.get(GamesList2.KEY_PHOTO), (ImageView) vi.findViewById(R.id.photo));
-        return vi;
+        ((TextView) row.findViewById(R.id.title)).setText(game.get(GamesList2.KEY_NAME));
+        ((TextView) row.findViewById(R.id.description)).setText(game.get(GamesList2.KEY_DESCRIPTION));
+        imageFetcher.attachImage(game.get(GamesList2.KEY_PHOTO), (ImageView) row.findViewById(R.id.photo));
+        return row;
     }
 }

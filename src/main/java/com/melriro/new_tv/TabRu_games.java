@@ -229,9 +229,9 @@ public class TabRu_games extends Activity {
 		String MY_PREFS="MY_PREFS";
 		int mode=MODE_PRIVATE;
 		SharedPreferences mySharedPreferences= getSharedPreferences(MY_PREFS, mode);
-		SharedPreferences.Editor editor11 = mySharedPreferences.edit();
-		editor11.putLong("subscribeIs",System.currentTimeMillis()/1000);	
-		editor11.commit();
+		SharedPreferences.Editor myEditor = mySharedPreferences.edit();
+		myEditor.putLong("subscribeIs",System.currentTimeMillis()/1000);	
+		myEditor.commit();
 	}
 	
 	/**

@@ -47,7 +47,7 @@ public class WatchTV extends Activity {
 	 * Intent extra key holding the channel index, not a channel name.
 	 */
 	public static final String ID_TV = "name";
-	Gallery g;
+	Gallery gallery;
 	public static final String APP_BUFFER_KEY = "buffer";
 	public static final String APP_PREFERENCES_BUFFER = "5";
 	public static final String APP_PREFERENCES = "settings";
@@ -59,7 +59,7 @@ public class WatchTV extends Activity {
 	WebView webView;
 	ProgressDialog progDailog;
 	SharedPreferences mSettings;
-	int name;
+	int channelIndex;
 	int width = 0;
 	int height = 0;
 	private int iShows = 0;
@@ -108,7 +108,7 @@ public class WatchTV extends Activity {
 		extra = getIntent().getExtras();	
 		// The index must lie in 0..103, the range of listURL, because loadVideo uses it without a
 		// bounds check.
-		name = extra.getInt(ID_TV);		
+		channelIndex = extra.getInt(ID_TV);		
 
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -120,20 +120,20 @@ public class WatchTV extends Activity {
 		videoView = (VideoView) findViewById(R.id.videoView1);
 		// The list must be filled before the first loadVideo call below, which reads it.
 		prepareList();
-		g = (Gallery) findViewById(R.id.gallery);
-		g.setSpacing(2);
+		gallery = (Gallery) findViewById(R.id.gallery);
+		gallery.setSpacing(2);
 		ImageAdapter x = new ImageAdapter(this);
-		g.setAdapter(x);
+		gallery.setAdapter(x);
 		// The gallery position is used directly as the index into listURL. That only works while
 		// both lists keep the same length and order.
-		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView parent, View v, int position,
 					long id) {
-				// The current stream is stopped before name changes, so the old one does not keep
+				// The current stream is stopped before the channel changes, so the old one does not keep
 				// playing under the new one.
 				videoView.pause();
 				videoView.stopPlayback();
-				name = position;
+				channelIndex = position;
 				loadVideo();				
 			}
 		});
@@ -142,10 +142,10 @@ public class WatchTV extends Activity {
 			public boolean onTouch(View view, MotionEvent arg1) {
 
 				// Each tap on the video toggles the channel strip.
-				if (g.getVisibility() == View.VISIBLE)
-					g.setVisibility(View.INVISIBLE);
+				if (gallery.getVisibility() == View.VISIBLE)
+					gallery.setVisibility(View.INVISIBLE);
 				else
-					g.setVisibility(View.VISIBLE);
+					gallery.setVisibility(View.VISIBLE);
 				// Returning false lets the VideoView still handle the touch itself.
 				return false;
 			}
@@ -199,11 +199,11 @@ public class WatchTV extends Activity {
 				"Загрузка потока",
 				"Подождите пару секунд...\nИдет загрузка потока.",
 				"загружать в фоновом режиме");
-		// name must be a valid index. An empty entry is parsed into an empty Uri and handed to the
+		// channelIndex must be a valid index. An empty entry is parsed into an empty Uri and handed to the
 		// player as is.
 		Uri pathToVideo = Uri
 				.parse(listURL
-						.get(name));
+						.get(channelIndex));
 		videoView.setVideoURI(pathToVideo);
 		videoView.requestFocus();
 		videoView.start();
@@ -409,13 +409,13 @@ public class WatchTV extends Activity {
 		 * 66 x 66 pixels.
 		 */
 		public View getView(int position, View convertView, ViewGroup parent) {
-			ImageView i = new ImageView(mContext);
+			ImageView imageView = new ImageView(mContext);
 
-			i.setImageResource(mImageIds[position]);
-			i.setScaleType(ImageView.ScaleType.FIT_XY);
-			i.setLayoutParams(new Gallery.LayoutParams(66, 66));
+			imageView.setImageResource(mImageIds[position]);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageView.setLayoutParams(new Gallery.LayoutParams(66, 66));
 
-			return i;
+			return imageView;
 		}
 	}
 
