@@ -198,7 +198,6 @@ public class GamesList2 extends Activity implements Runnable {
                 dialog.cancel();
             }});
         builder.setCancelable(true);
-        builder.create();
         builder.show();
     }
 
@@ -217,7 +216,6 @@ public class GamesList2 extends Activity implements Runnable {
 
             }});
         builder.setCancelable(false);
-        builder.create();
         builder.show();
     }
 
@@ -235,7 +233,6 @@ public class GamesList2 extends Activity implements Runnable {
 
             }});
         builder.setCancelable(false);
-        builder.create();
         builder.show();
     }
 
@@ -253,7 +250,6 @@ public class GamesList2 extends Activity implements Runnable {
 
             }});
         builder.setCancelable(false);
-        builder.create();
         builder.show();
     }
 
@@ -286,8 +282,7 @@ public class GamesList2 extends Activity implements Runnable {
     private Boolean checkGame(String key)
     {
         SharedPreferences sharedPrefs=getPreferences(MODE_PRIVATE);
-        Boolean iPlaySaved=sharedPrefs.getBoolean(key, false);
-        return iPlaySaved;
+        return sharedPrefs.getBoolean(key, false);
     }
 
     @Override

@@ -146,7 +146,6 @@ public class TabRu_games extends Activity {
 			});
 		
 		builder.setCancelable(true);
-		builder.create();
         AlertDialog alert = builder.create();
 		alert.show();
 		
@@ -165,7 +164,6 @@ public class TabRu_games extends Activity {
 			});
 		
 		builder.setCancelable(false);
-		builder.create();
         AlertDialog alert = builder.create();
 		alert.show();		
 	}
@@ -181,7 +179,6 @@ public class TabRu_games extends Activity {
 			});
 		
 		builder.setCancelable(false);
-		builder.create();
         AlertDialog alert = builder.create();
 		alert.show();		
 	}
@@ -198,7 +195,6 @@ public class TabRu_games extends Activity {
 			});
 		
 		builder.setCancelable(false);
-		builder.create();
         AlertDialog alert = builder.create();
 		alert.show();		
 	}
@@ -227,8 +223,7 @@ public class TabRu_games extends Activity {
 		editor.putLong("subscribe",System.currentTimeMillis()/1000);
 		editor.commit();
 		String MY_PREFS="MY_PREFS";
-		int mode=MODE_PRIVATE;
-		SharedPreferences mySharedPreferences= getSharedPreferences(MY_PREFS, mode);
+		SharedPreferences mySharedPreferences= getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 		SharedPreferences.Editor myEditor = mySharedPreferences.edit();
 		myEditor.putLong("subscribeIs",System.currentTimeMillis()/1000);	
 		myEditor.commit();
@@ -239,8 +234,7 @@ public class TabRu_games extends Activity {
 	 */
 	private Boolean checkGame(String key){
 		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-		Boolean iPlaySaved = prefs.getBoolean(key, false); 
-		return iPlaySaved;
+		return prefs.getBoolean(key, false);
 	}
 
 

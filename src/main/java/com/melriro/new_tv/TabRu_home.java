@@ -38,8 +38,7 @@ public class TabRu_home extends Activity{
 	 */
 	private void checkSubscribe(){
 		String MY_PREFS="MY_PREFS";
-		int mode=MODE_PRIVATE;
-		SharedPreferences mySharedPreferences= getSharedPreferences(MY_PREFS, mode);
+		SharedPreferences mySharedPreferences= getSharedPreferences(MY_PREFS, MODE_PRIVATE);
 		Long iSubscribeTimes = mySharedPreferences.getLong("subscribeIs",  0);
 		Log.d("LOG_TAG", "Subscribe "+iSubscribeTimes);
 		// The window is 604800 s, which is 7 days. Saved at 1000000 and now 1500000 gives 500000,

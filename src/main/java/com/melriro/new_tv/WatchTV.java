@@ -122,8 +122,7 @@ public class WatchTV extends Activity {
 		prepareList();
 		gallery = (Gallery) findViewById(R.id.gallery);
 		gallery.setSpacing(2);
-		ImageAdapter x = new ImageAdapter(this);
-		gallery.setAdapter(x);
+		gallery.setAdapter(new ImageAdapter(this));
 		// The gallery position is used directly as the index into listURL. That only works while
 		// both lists keep the same length and order.
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -453,7 +452,6 @@ public class WatchTV extends Activity {
 
 		// Back and outside taps cannot close it, so the user must pick a button.
 		builder.setCancelable(false);
-		builder.create();
 		builder.show();
 	}
 
@@ -550,8 +548,7 @@ public class WatchTV extends Activity {
 	 */
 	private void LoadPreferences() {
 		SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
-		int iPlaySaved = sharedPreferences.getInt("iShows", 0);
-		iShows = iPlaySaved;
+		iShows = sharedPreferences.getInt("iShows", 0);
 	}
 
 }
