@@ -30,7 +30,7 @@ public class TabRu_extra extends Activity
 
 	private GridView gridView;
 	private   GridviewAdapter mAdapter;
-	private ArrayList<String> listURL;
+	private ArrayList<String> listName;
 	private ArrayList<Integer> listIcon;
 
 	/**
@@ -65,7 +65,7 @@ public class TabRu_extra extends Activity
         // Must run before the adapter is built, since the adapter is given both lists.
         prepareList();
 
-	    mAdapter = new GridviewAdapter(this, listURL, listIcon);
+	    mAdapter = new GridviewAdapter(this, listName, listIcon);
 
 		gridView = (GridView)findViewById(R.id.gridView1);
  
@@ -133,118 +133,118 @@ public class TabRu_extra extends Activity
 	public static final int IDM_RATE = 103;
 	
 	/**
-	 * listURL and listIcon are parallel: entry i of one must match entry i of the other, and both
+	 * listName and listIcon are parallel: entry i of one must match entry i of the other, and both
 	 * hold 104 items (0..103). Icon ruN sits at index N-1. The "-" slots (31..37 and 96) pair with
 	 * R.drawable.icon. Adding, removing or reordering a channel in one list without the other
 	 * shifts every later name, icon and position.
 	 */
 	public void prepareList(){
 	
-		listURL = new ArrayList<String>();
-		listURL.add("Первый канал");     //0
-		listURL.add("Россия 1");
-		listURL.add("Россия 2");     //2
-	    listURL.add("Россия 24");
-	    listURL.add("Россия К");     //4
-	    listURL.add("НТВ");
-	    listURL.add("5 канал");      //6
-	    listURL.add("Карусель");
-	    listURL.add("Иллюзион +");    //8
-	    listURL.add("Еврокино");
-	    listURL.add("Ретро");    //10
-	    listURL.add("XXI век");
-	    listURL.add("MGM");      //12
-	    listURL.add("НСТ");
-	    listURL.add("Комедия ТВ"); //14
-	    listURL.add("Amedia");
-	    listURL.add("Zee TV");    //16
-	    listURL.add("Русский иллюзион");
-	    listURL.add("Спорт 1");    //18
-	    listURL.add("Спорт");
-	    listURL.add("Eurosport News");//20
-	    listURL.add("Eurosport");
-	    listURL.add("Eurosport 2");//22
-	    listURL.add("Авто плюс");
-	    listURL.add("Футбол");//24
-	    listURL.add("Боец");
-	    listURL.add("Outdoor");//26
-	    listURL.add("AB Moteurs");
-	    listURL.add("Русский Extreme");//28
-	    listURL.add("Бойцовский клуб");
-	    listURL.add("КХЛ");//30
-	    listURL.add("-");
-	    listURL.add("-"); //32
-	    listURL.add("-");
-	    listURL.add("-"); //34
-	    listURL.add("-");
-	    listURL.add("-"); //36
-	    listURL.add("-");
-	    listURL.add("Оружие"); //38
-	    listURL.add("Психология 21");
-	    listURL.add("365 дней"); //40
-	    listURL.add("24 Техно");
-	    listURL.add("Ностальгия"); //42
-	    listURL.add("Наука 2.0");
-	    listURL.add("Моя планета"); //44
-	    listURL.add("Страна");
-	    listURL.add("Первый образовательный"); //46
-	    listURL.add("Кухня ТВ");
-	    listURL.add("Просвещение"); //48
-	    listURL.add("English Club");
-	    listURL.add("Здоровое ТВ"); //50
-	    listURL.add("Охота и рыбалка");
-	    listURL.add("Усадьба"); //52
-	    listURL.add("Домашние животные");
-	    listURL.add("Вопросы и ответы"); //54
-	    listURL.add("ZooPark");
-	    listURL.add("Ocean TV"); //56
-	    listURL.add("Телепутешествия");
-	    listURL.add("Nasa"); //58
-	    listURL.add("Комсомольская правда");
-	    listURL.add("РБК"); //60
-	    listURL.add("EuroNews");
-	    listURL.add("Russia Today"); //62
-	    listURL.add("Эксперт ТВ");
-	    listURL.add("TiJi"); //64
-	    listURL.add("Gulli");
-	    listURL.add("Baby TV");  //66
-	    listURL.add("Kids Co");
-	    listURL.add("Мультимания"); //68
-	    listURL.add("Улыбка ребенка");
-	    listURL.add("Rusong TV"); //70
-	    listURL.add("Europa Plus");
-	    listURL.add("Шансон"); //72
-	    listURL.add("Ля-минор");
-	    listURL.add("Mezzo");//74
-	    listURL.add("Music Box");
-	    listURL.add("Music Box Russian");//76
-	    listURL.add("MCM Top");
-	    listURL.add("A-ONE");//78
-	    listURL.add("RU TV");
-	    listURL.add("O2");//80
-	    listURL.add("Juce");
-	    listURL.add("Deluxe");//82
-	    listURL.add("1 music");
-	    listURL.add("Re: music");//84
-	    listURL.add("Rouge");
-	    listURL.add("Eska TV");//86
-	    listURL.add("Virgin");
-	    listURL.add("Maa Music");//88
-	    listURL.add("For Music");
-	    listURL.add("Street Clip");//90
-	    listURL.add("PoloTV");
-	    listURL.add("A-One hip-hop");//92
-	    listURL.add("9 волна");
-	    listURL.add("Fashion TV");//94
-	    listURL.add("Живи");
-	    listURL.add("-");//96
-	    listURL.add("ТДК");
-	    listURL.add("Союз");//98
-	    listURL.add("ТНВ");
-	    listURL.add("Дождь");//100
-	    listURL.add("Мир");
-	    listURL.add("Интер");//102
-	    listURL.add("1+1");
+		listName = new ArrayList<String>();
+		listName.add("Первый канал");     //0
+		listName.add("Россия 1");
+		listName.add("Россия 2");     //2
+	    listName.add("Россия 24");
+	    listName.add("Россия К");     //4
+	    listName.add("НТВ");
+	    listName.add("5 канал");      //6
+	    listName.add("Карусель");
+	    listName.add("Иллюзион +");    //8
+	    listName.add("Еврокино");
+	    listName.add("Ретро");    //10
+	    listName.add("XXI век");
+	    listName.add("MGM");      //12
+	    listName.add("НСТ");
+	    listName.add("Комедия ТВ"); //14
+	    listName.add("Amedia");
+	    listName.add("Zee TV");    //16
+	    listName.add("Русский иллюзион");
+	    listName.add("Спорт 1");    //18
+	    listName.add("Спорт");
+	    listName.add("Eurosport News");//20
+	    listName.add("Eurosport");
+	    listName.add("Eurosport 2");//22
+	    listName.add("Авто плюс");
+	    listName.add("Футбол");//24
+	    listName.add("Боец");
+	    listName.add("Outdoor");//26
+	    listName.add("AB Moteurs");
+	    listName.add("Русский Extreme");//28
+	    listName.add("Бойцовский клуб");
+	    listName.add("КХЛ");//30
+	    listName.add("-");
+	    listName.add("-"); //32
+	    listName.add("-");
+	    listName.add("-"); //34
+	    listName.add("-");
+	    listName.add("-"); //36
+	    listName.add("-");
+	    listName.add("Оружие"); //38
+	    listName.add("Психология 21");
+	    listName.add("365 дней"); //40
+	    listName.add("24 Техно");
+	    listName.add("Ностальгия"); //42
+	    listName.add("Наука 2.0");
+	    listName.add("Моя планета"); //44
+	    listName.add("Страна");
+	    listName.add("Первый образовательный"); //46
+	    listName.add("Кухня ТВ");
+	    listName.add("Просвещение"); //48
+	    listName.add("English Club");
+	    listName.add("Здоровое ТВ"); //50
+	    listName.add("Охота и рыбалка");
+	    listName.add("Усадьба"); //52
+	    listName.add("Домашние животные");
+	    listName.add("Вопросы и ответы"); //54
+	    listName.add("ZooPark");
+	    listName.add("Ocean TV"); //56
+	    listName.add("Телепутешествия");
+	    listName.add("Nasa"); //58
+	    listName.add("Комсомольская правда");
+	    listName.add("РБК"); //60
+	    listName.add("EuroNews");
+	    listName.add("Russia Today"); //62
+	    listName.add("Эксперт ТВ");
+	    listName.add("TiJi"); //64
+	    listName.add("Gulli");
+	    listName.add("Baby TV");  //66
+	    listName.add("Kids Co");
+	    listName.add("Мультимания"); //68
+	    listName.add("Улыбка ребенка");
+	    listName.add("Rusong TV"); //70
+	    listName.add("Europa Plus");
+	    listName.add("Шансон"); //72
+	    listName.add("Ля-минор");
+	    listName.add("Mezzo");//74
+	    listName.add("Music Box");
+	    listName.add("Music Box Russian");//76
+	    listName.add("MCM Top");
+	    listName.add("A-ONE");//78
+	    listName.add("RU TV");
+	    listName.add("O2");//80
+	    listName.add("Juce");
+	    listName.add("Deluxe");//82
+	    listName.add("1 music");
+	    listName.add("Re: music");//84
+	    listName.add("Rouge");
+	    listName.add("Eska TV");//86
+	    listName.add("Virgin");
+	    listName.add("Maa Music");//88
+	    listName.add("For Music");
+	    listName.add("Street Clip");//90
+	    listName.add("PoloTV");
+	    listName.add("A-One hip-hop");//92
+	    listName.add("9 волна");
+	    listName.add("Fashion TV");//94
+	    listName.add("Живи");
+	    listName.add("-");//96
+	    listName.add("ТДК");
+	    listName.add("Союз");//98
+	    listName.add("ТНВ");
+	    listName.add("Дождь");//100
+	    listName.add("Мир");
+	    listName.add("Интер");//102
+	    listName.add("1+1");
 		
 		listIcon = new ArrayList<Integer>();
 		listIcon.add(R.drawable.ru1); 
@@ -278,7 +278,7 @@ public class TabRu_extra extends Activity
 		listIcon.add(R.drawable.ru29);
 		listIcon.add(R.drawable.ru30);
 		listIcon.add(R.drawable.ru31);		
-		// Indices 31..37 use this shared icon because those slots are "-" in listURL. ru32..ru38
+		// Indices 31..37 use this shared icon because those slots are "-" in listName. ru32..ru38
 		// are never listed.
 		listIcon.add(R.drawable.icon);//free
 		listIcon.add(R.drawable.icon);
@@ -345,7 +345,7 @@ public class TabRu_extra extends Activity
 		listIcon.add(R.drawable.ru94);
 		listIcon.add(R.drawable.ru95);
 		listIcon.add(R.drawable.ru96);	
-		// Index 96 is the "-" slot in listURL, so ru97 is skipped.
+		// Index 96 is the "-" slot in listName, so ru97 is skipped.
 		listIcon.add(R.drawable.icon);	
 		listIcon.add(R.drawable.ru98);
 		listIcon.add(R.drawable.ru99);	
