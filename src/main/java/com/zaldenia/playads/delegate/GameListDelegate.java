@@ -80,7 +80,7 @@ public class GameListDelegate extends AbstractDelegate implements
 
 
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void setHeaderColors() {
 		// The header background must be a GradientDrawable, otherwise this cast throws.
 		GradientDrawable gd = (GradientDrawable) mHeader.getBackground();
@@ -88,7 +88,7 @@ public class GameListDelegate extends AbstractDelegate implements
 				settings.colors.gamesListHeaderBarEnd };
 		// setColors needs API 16. mutate() gives this view its own drawable state, so drawables
 		// sharing the resource keep their colours.
-		if (Build.VERSION.SDK_INT >= 16) { 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { 
 			GradientDrawable gd1 = (GradientDrawable) gd.mutate();
 			gd1.setColors(colors);
 		} else {

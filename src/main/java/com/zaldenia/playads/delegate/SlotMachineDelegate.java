@@ -104,7 +104,7 @@ public class SlotMachineDelegate extends AbstractDelegate {
             PorterDuff.Mode mode;
             // PorterDuff.Mode.OVERLAY exists only from API 11, so older devices tint with
             // MULTIPLY. A color of 0 leaves the background untinted.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mode = PorterDuff.Mode.OVERLAY;
             } else {
                 mode = PorterDuff.Mode.MULTIPLY;

@@ -43,7 +43,7 @@ public class ScreenUtilDeprecated {
     /**
      * Below API 9 this returns false without reading the configuration.
      */
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public static boolean isDisplayXLarge(Context cnt) {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
                 && (cnt.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) ==

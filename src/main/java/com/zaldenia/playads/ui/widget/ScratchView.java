@@ -3,6 +3,7 @@ package com.zaldenia.playads.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
@@ -59,7 +60,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
                         if (c != null) {
                             // Wipes the previous frame so the transparent surface shows the
                             // content beneath.
-                            c.drawColor(0, PorterDuff.Mode.CLEAR);
+                            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             mView.doDraw(c);
                             mView.updateAlpha();
                         }
