@@ -90,10 +90,10 @@ public class ScreenUtilDeprecated {
         int h = ScreenUtil.getScreenHeight(c);
         // Unlike the other checks, this ignores orientation: any of the four width/height pairs
         // matches.
-        return (w == 768 && h == 1280)
-                || (h == 768 && w == 1280)
-                || (h == 768 && w == 1196)
-                || (w == 768 && h == 1196);
+        return (w == 768 && h == SCREEN_HEIGHT_1280)
+                || (h == 768 && w == SCREEN_HEIGHT_1280)
+                || (h == 768 && w == SCREEN_HEIGHT_1196)
+                || (w == 768 && h == SCREEN_HEIGHT_1196);
     }
 
     public static boolean is1080x1920Fix(Context c) {
