@@ -97,7 +97,7 @@ public class MemoryGameAdapter extends ArrayAdapter<Promo> {
 
         String frontUrl = game.getIconUrl();
         // Every cell uses the same image, the first memoryCardImages entry.
-        String backUrl = settings.assets.memoryCardImages.get(CELL_SIDE_FRONT).portraitUrl;
+        String backUrl = settings.assets.memoryCardImages.get(0).portraitUrl;
         imageFetcher.attachAsIs(backUrl, holder.backImage, null);
         imageFetcher.attachRounded(frontUrl, holder.frontImage, null);
 
@@ -164,7 +164,7 @@ public class MemoryGameAdapter extends ArrayAdapter<Promo> {
     }
 
     private boolean isFlipperFront(ViewFlipper flipper) {
-        return flipper.getDisplayedChild() == 0;
+        return flipper.getDisplayedChild() == CELL_SIDE_FRONT;
     }
 
     /**
