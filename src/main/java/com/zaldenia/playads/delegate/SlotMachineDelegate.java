@@ -450,7 +450,7 @@ public class SlotMachineDelegate extends AbstractDelegate {
         int buttonH = (int) ((buttonfix) ? 25 * coeff
                 : LinearLayout.LayoutParams.WRAP_CONTENT);
         if (ScreenUtilDeprecated.is480x800Fix(act) && !ScreenUtil.isPortrait(act)) {
-            buttonH += (int) 8 * coeff;
+            buttonH += 8 * coeff;
         }
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(buttonW, buttonH);
         int bottom = (int) ((buttonfix) ? (ScreenUtilDeprecated.is1080x1920Fix(act)) ?
