@@ -407,7 +407,6 @@ public class SlotMachineDelegate extends AbstractDelegate {
     }
 
     private boolean randomWin() {
-        boolean result = true;
         // rnd runs from 1 to 100, and the spin wins only when rnd is below the threshold.
         int rnd = new Random().nextInt(100) + 1;
         int threshold = WIN_PROBABILITY_MIN;
@@ -425,7 +424,7 @@ public class SlotMachineDelegate extends AbstractDelegate {
         L.d("Attempt: " + shuffleAttempt);
         L.d("Threshold: " + threshold);
         L.d("Random: " + rnd);
-        return (rnd >= threshold) ? false : result;
+        return rnd < threshold;
     }
 
     private void shuffleWheels(boolean fiction) {

@@ -39,8 +39,7 @@ public class SettingsUtil {
     
     public boolean isTypeEnabled(PlayAdsType type) {
         String formatStr = fromType(type);         
-        boolean enabled = settings.adFormats.contains(formatStr);
-        return enabled;
+        return settings.adFormats.contains(formatStr);
     }
     
     /**

@@ -49,8 +49,7 @@ public class BrandingView extends LinearLayout implements View.OnClickListener {
 		versionBtn = (ImageView) Res.findViewById(this, "btn_version");
 
 		// The version text is fixed here and is not read from the package info.
-		String txt = "PlayAds 2.6.0";
-		versionView.setText(txt);
+		versionView.setText("PlayAds 2.6.0");
 
 		versionBtn.setOnClickListener(this);
 	}
