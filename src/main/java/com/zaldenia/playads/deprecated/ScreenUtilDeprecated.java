@@ -120,7 +120,7 @@ public class ScreenUtilDeprecated {
         File f = new File(path);
         // Gives up only when the directory is missing and mkdirs fails; an existing directory
         // passes.
-        if ((!f.exists()) ? !f.mkdirs() : false) {
+        if (!f.exists() && !f.mkdirs()) {
             IOUtils.silentlyClose(is);
             return null;
         }
