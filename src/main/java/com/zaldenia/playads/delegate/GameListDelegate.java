@@ -29,7 +29,7 @@ import org.droidparts.util.L;
 public class GameListDelegate extends AbstractDelegate implements
 		AdapterView.OnItemClickListener {
 
-	private ListView mListVew;
+	private ListView mListView;
 	private GamesListAdapter mGamesAdapter;
 	private FrameLayout mHeader;
 	private ImageView mHeaderImageView;
@@ -61,7 +61,7 @@ public class GameListDelegate extends AbstractDelegate implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		mListVew = (ListView) act.findViewById(Res.id(act, "list"));
+		mListView = (ListView) act.findViewById(Res.id(act, "list"));
 		mHeader = (FrameLayout) act.findViewById(Res.id(act, "game_list_header"));
 		mHeaderTextView = (TextView) act.findViewById(Res.id(act, "game_list_header_text"));
 		mHeaderImageView = (ImageView) act.findViewById(Res.id(act, "game_list_header_image"));
@@ -69,12 +69,12 @@ public class GameListDelegate extends AbstractDelegate implements
 		loadHeaderAssets();
 
 		mGamesAdapter = new GamesListAdapter(act, imageFetcher, settings);
-		mListVew.setAdapter(mGamesAdapter);
-		mListVew.setOnItemClickListener(this);
+		mListView.setAdapter(mGamesAdapter);
+		mListView.setOnItemClickListener(this);
 
 		mGamesAdapter.setContent(mGamesArray);
 		mGamesAdapter.notifyDataSetChanged();
-		mListVew.setSelectionAfterHeaderView();
+		mListView.setSelectionAfterHeaderView();
 
 	}
 

@@ -110,7 +110,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
     private SurfaceViewThread mViewThread;
     private Rect mViewRect;
     private Rect mScratchRect;
-    private Bitmap mOverlayBitamp;
+    private Bitmap mOverlayBitmap;
     private int mViewWidth;
     private int mViewHeight;
     private int mOverlayW;
@@ -175,8 +175,8 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         // Touches are ignored until enabled and after fade-out has finished. Returning false lets
         // the event pass on.
         if (bTouchEnabled && !bViewCanBeDiscarded) {
-            if (mOverlayBitamp != null) {
-                punchHole(mOverlayBitamp, event.getX(), event.getY(), holeRadiusPx);
+            if (mOverlayBitmap != null) {
+                punchHole(mOverlayBitmap, event.getX(), event.getY(), holeRadiusPx);
                 handled = true;
             }
         }
@@ -231,13 +231,13 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
         // Punching holes needs a mutable bitmap. An immutable one is copied and the caller's
         // bitmap is recycled, so the caller must not use it afterwards.
         if (bm.isMutable()) {
-            mOverlayBitamp = bm;
+            mOverlayBitmap = bm;
         } else {
-            mOverlayBitamp = bm.copy(bm.getConfig(), true);
+            mOverlayBitmap = bm.copy(bm.getConfig(), true);
             bm.recycle();
         }
-        mOverlayW = mOverlayBitamp.getWidth();
-        mOverlayH = mOverlayBitamp.getHeight();
+        mOverlayW = mOverlayBitmap.getWidth();
+        mOverlayH = mOverlayBitmap.getHeight();
         // Buffer for a single row, used by isClearedPercent.
         mOverlayPixels = new int[mOverlayW];
         // Whole-bitmap source rect, stretched onto mViewRect when drawn.
@@ -245,7 +245,7 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public Bitmap getOverlayImage() {
-        return mOverlayBitamp;
+        return mOverlayBitmap;
     }
 
     public void setOverlayButton(View btn) {
@@ -256,10 +256,10 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
      * The field is nulled, so a repeat call does nothing.
      */
     public void destroyOverlayImage() {
-        if (mOverlayBitamp != null) {
-            mOverlayBitamp.recycle();
+        if (mOverlayBitmap != null) {
+            mOverlayBitmap.recycle();
         }
-        mOverlayBitamp = null;
+        mOverlayBitmap = null;
     }
 
     /**
@@ -294,11 +294,11 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
      *         background visible.
      */
     public boolean isClearedPercent(float percMin) {
-        if (mOverlayBitamp == null || mOverlayPixels == null) {
+        if (mOverlayBitmap == null || mOverlayPixels == null) {
             return false;
         }
         try {
-            if (mOverlayBitamp.isRecycled()) {
+            if (mOverlayBitmap.isRecycled()) {
             	return false;
             }
             mCurrentAmountTransparent = 0;
@@ -308,14 +308,14 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
             for (int i = 0; i < mOverlayH; i++) {
                 // Rechecked every row because the overlay can be destroyed from another thread
                 // during the scan.
-                if (mOverlayBitamp == null || mOverlayPixels == null) {
+                if (mOverlayBitmap == null || mOverlayPixels == null) {
                     return false;
                 }
-                if (mOverlayBitamp.isRecycled()) {
+                if (mOverlayBitmap.isRecycled()) {
                 	return false;
                 }
                 // Reads one row at a time to keep memory at one row's width.
-                mOverlayBitamp.getPixels(mOverlayPixels, 0, mOverlayW, 0, i, mOverlayW, 1);
+                mOverlayBitmap.getPixels(mOverlayPixels, 0, mOverlayW, 0, i, mOverlayW, 1);
                 for (int j = 0; j < mOverlayPixels.length; j++) {
                     // A pixel with no alpha left is cleared, as the CLEAR hole leaves it.
                     if ((mOverlayPixels[j] & 0xFF000000) == 0) {
@@ -371,14 +371,14 @@ public class ScratchView extends SurfaceView implements SurfaceHolder.Callback {
 
     void doDraw(Canvas canvas) {
         // Nothing is drawn without an overlay or once fade-out has completed.
-        if (canvas == null || mOverlayBitamp == null || bViewCanBeDiscarded) {
+        if (canvas == null || mOverlayBitmap == null || bViewCanBeDiscarded) {
             return;
         }
-        if ( mOverlayBitamp.isRecycled() ) {
+        if ( mOverlayBitmap.isRecycled() ) {
         	return;
         }
         mPaint.setAlpha(mViewAlpha);
-        canvas.drawBitmap(mOverlayBitamp, mScratchRect, mViewRect, mPaint);
+        canvas.drawBitmap(mOverlayBitmap, mScratchRect, mViewRect, mPaint);
         // The button is drawn onto the surface because the surface sits above the window. It must
         // be set whenever an overlay image is set.
         mOverlayButton.draw(canvas);
