@@ -118,8 +118,8 @@ public class GameListDelegate extends AbstractDelegate implements
 
 	}
 
-	public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-			long arg3) {
+	public void onItemClick(AdapterView<?> adapter, View view, int position,
+			long id) {
 		Promo promo = mGamesAdapter.getItem(position);
 		showInPlayStore(promo);
 	}

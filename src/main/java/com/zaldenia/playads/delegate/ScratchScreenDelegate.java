@@ -63,7 +63,7 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
 
     private Promo mGame;
 
-    private ImageView hackOmg;
+    private ImageView overlayTarget;
 
 
     public ScratchScreenDelegate(Activity act, Settings settings, Promo game) {
@@ -172,9 +172,9 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
 
     private void loadScratchImage(String url) {
         /* Off-screen view used only as a target for fetching the overlay bitmap */
-        hackOmg = new ImageView(act);
+        overlayTarget = new ImageView(act);
         // The overlay is set up only after the front image has been fetched.
-        imageFetcher.attachAsIs(url, hackOmg, new ImageFetchListenerAdapter() {
+        imageFetcher.attachAsIs(url, overlayTarget, new ImageFetchListenerAdapter() {
             @Override
             public void onFetchCompleted(ImageView imageView, String imgUrl, Bitmap bm) {
                 finalizeScratchViewLoading(bm);
@@ -309,7 +309,7 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
     }
 
     @Override
-    public boolean onTouch(View w, MotionEvent evt) {
+    public boolean onTouch(View v, MotionEvent evt) {
         switch (evt.getAction()) {
 
             /**
@@ -384,10 +384,10 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
                 }
             });
             nameTxtView = (TextView) findViewById(Res.id(act, "daily_name"));
-            TextView mFreeTextView = (TextView) findViewById(Res.id(act, "daily_free_label"));
+            TextView freeTextView = (TextView) findViewById(Res.id(act, "daily_free_label"));
 
-            mFreeTextView.setTextColor(settings.colors.gamesListPriceLabelText);
-            mFreeTextView.setText(settings.strings.priceFree);
+            freeTextView.setTextColor(settings.colors.gamesListPriceLabelText);
+            freeTextView.setText(settings.strings.priceFree);
 
             final Animation a = Res.animation(act, "al_alpha_sine");
             buttonDownload = (Button) findViewById(Res.id(act, "daily_store_btn"));
@@ -397,7 +397,7 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
             buttonDownload.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     gotoPlayStore();
                 }
             });
