@@ -17,9 +17,9 @@ public class UnityAPI {
 	/**
 	 * The reflection lookups are resolved on first use and cached in these fields.
 	 */
-	private static Class<?> UnityPlayer;
+	private static Class<?> unityPlayerClass;
 	private static Field currentActivity;
-	private static Method UnitySendMessage;
+	private static Method unitySendMessage;
 
 	// *** public
 	public static final PlayAdsListener UNITY_LISTENER = new PlayAdsListener() {
@@ -152,9 +152,9 @@ public class UnityAPI {
 	 * and val as its string argument. Reflection failures are rethrown unchecked.
 	 */
 	private static void sendUnityCallback(String key, String val) {
-		if (UnitySendMessage == null) {
+		if (unitySendMessage == null) {
 			try {
-				UnitySendMessage = getUnityPlayerClass().getMethod(
+				unitySendMessage = getUnityPlayerClass().getMethod(
 						"UnitySendMessage", String.class, String.class,
 						String.class);
 			} catch (Exception e) {
@@ -162,18 +162,18 @@ public class UnityAPI {
 			}
 		}
 		try {
-			UnitySendMessage.invoke(null, "PlayAdsSDKInstance", key, val);
+			unitySendMessage.invoke(null, "PlayAdsSDKInstance", key, val);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
 	}
 
 	private static Class<?> getUnityPlayerClass() {
-		if (UnityPlayer == null) {
-			UnityPlayer = ReflectionUtils
+		if (unityPlayerClass == null) {
+			unityPlayerClass = ReflectionUtils
 					.classForName("com.unity3d.player.UnityPlayer");
 		}
-		return UnityPlayer;
+		return unityPlayerClass;
 	}
 
 }
