@@ -350,7 +350,7 @@ public abstract class AbstractMotilityView extends ImageView implements IMotilit
         // Requires an Activity context; any other context throws ClassCastException here.
         Activity activity = (Activity) getContext();
         final SpannableString stringWithLinks = new SpannableString(messageToBeShown);
-        Linkify.addLinks(stringWithLinks, 1);
+        Linkify.addLinks(stringWithLinks, Linkify.WEB_URLS);
 
         AlertDialog.Builder termsCheckDialog = FragmentBuilder.createAlertDialog(activity);
         termsCheckDialog.setTitle("Privacy Policy & Advertising Terms");

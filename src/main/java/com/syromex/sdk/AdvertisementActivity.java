@@ -286,7 +286,7 @@ public class AdvertisementActivity extends Activity {
 		if (this.myVideoView != null) {
 			this.myVideoView.setVisibility(((show) ? View.VISIBLE : View.GONE));
 			// The video view is raised above its siblings only below API level 16.
-			if (show && Build.VERSION.SDK_INT < 16) {
+			if (show && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				this.myVideoView.bringToFront();
 			}
 		}

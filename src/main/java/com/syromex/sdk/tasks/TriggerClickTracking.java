@@ -48,7 +48,7 @@ public class TriggerClickTracking extends AsyncTask<String, Void, String> {
                 c.setInstanceFollowRedirects(false);
                 c.setConnectTimeout(5000);
                 c.connect();
-                if (c.getResponseCode() == 302) {
+                if (c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
                     String location = c.getHeaderField("Location");
                     Logger.d(TAG, "Motility - track Click: " + params[0]);
                     if (!TextUtils.isEmpty(location)) {

@@ -83,7 +83,7 @@ public final class NotificationHelper {
 
 			// Only API 12 and above use the builder; API 11 still takes the legacy constructor
 			// path.
-			if (Build.VERSION.SDK_INT > 11) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				Logger.d(TAG,"Motility - new NotificationStyle");
 				myNotification = createNotificationByBuilder(isBanner, iconDrawableId, title, text, pIntent, bd, contentView, context);
 			} else {
@@ -99,7 +99,7 @@ public final class NotificationHelper {
 		return myNotification;
 	}
 	
-	@SuppressLint("NewApi") @TargetApi(11)
+	@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static Notification createNotificationByBuilder(Boolean isBanner, int iconDrawableId, String title, String text, PendingIntent pIntent, BitmapDrawable bd, RemoteViews contentView, Context context) {
 		Notification.Builder nBuilder = new Notification.Builder(context);
 		nBuilder.setContentTitle(title)
