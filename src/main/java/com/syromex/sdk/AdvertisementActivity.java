@@ -232,7 +232,7 @@ public class AdvertisementActivity extends Activity {
 
 			// A cache miss is logged and leaves the preview empty; the play button still works.
 			if (myPreviewImage != null && !TextUtils.isEmpty(imgpath)) {
-				Drawable drawable = (Drawable) AdvertisementManager.getImageCache().get(imgpath);
+				Drawable drawable = AdvertisementManager.getImageCache().get(imgpath);
 
 				if (drawable == null) {
 					Logger.e(TAG, "Motility - no Image in Cache");
@@ -492,7 +492,7 @@ public class AdvertisementActivity extends Activity {
 		if (!TextUtils.isEmpty(imgpath)) {
 			Logger.i(TAG, "Motility - create FullSize Advertisement for: " + url);
 			ImageView imageView = new ImageView(this);
-			Drawable drawable = (Drawable) AdvertisementManager.getImageCache().get(imgpath);
+			Drawable drawable = AdvertisementManager.getImageCache().get(imgpath);
 			if (drawable == null) {
 				Logger.e(TAG, "Motility - no FullSize Advertisement in Cache");
 			}

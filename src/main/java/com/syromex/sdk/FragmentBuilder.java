@@ -319,7 +319,6 @@ class FragmentBuilder {
 	@SuppressLint("NewApi")
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private static AlertDialog.Builder createDialogNewStyle(Activity activity) {
-		AlertDialog.Builder imageDialog = new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
-		return imageDialog;
+		return new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_DARK);
 	}
 }

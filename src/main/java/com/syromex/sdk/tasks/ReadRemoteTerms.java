@@ -40,7 +40,7 @@ public class ReadRemoteTerms extends AsyncTask<String, Void, String> {
         StringBuffer fileData = new StringBuffer();
         if (params != null && params.length > 0) {
             String toBeCalled = params[0];
-            Logger.d(TAG, "Motility - Read Terms Data by calling:" + toBeCalled.toString());
+            Logger.d(TAG, "Motility - Read Terms Data by calling:" + toBeCalled);
             HttpURLConnection c = null;
             try {
                 c = (HttpURLConnection) new URL(toBeCalled).openConnection();

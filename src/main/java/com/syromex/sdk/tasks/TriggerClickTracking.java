@@ -65,7 +65,7 @@ public class TriggerClickTracking extends AsyncTask<String, Void, String> {
 
         }
         redirectUrl = toBeCalled;
-        return toBeCalled.toString();
+        return toBeCalled;
 
     }
 

@@ -115,8 +115,6 @@ public final class NotificationHelper {
 		if(contentView != null) {
 			nBuilder.setContent(contentView);
 		}
-		Notification myNotification = nBuilder.getNotification();
-		
-		return myNotification;
+		return nBuilder.getNotification();
 	}
 }
