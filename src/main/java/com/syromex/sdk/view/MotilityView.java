@@ -62,7 +62,7 @@ public class MotilityView extends AbstractMotilityView {
 	{
 		// This exact page identifier also turns on logging before the request is sent.
 		if(!TextUtils.isEmpty(pageIdentifier) && pageIdentifier.equals("Motility-TestApp-Debugmode")) { 
-			com.syromex.apps.android.core.baseutils.logging.Logger.startLogging();
+			Logger.startLogging();
 		}
 		this.preparefilteredAdRequest(keywords, AdvertisementManager.convertToServiceType(adTypes, specialkeys), pageIdentifier, true);
 	}
@@ -119,7 +119,7 @@ public class MotilityView extends AbstractMotilityView {
 		Integer mk = ("tstModeSGD2013").hashCode();
 		// enable logging in test mode
 		if (mk.equals(testKey)) {
-			com.syromex.apps.android.core.baseutils.logging.Logger.startLogging();
+			Logger.startLogging();
 		}
 		if (period > 0 && mk.equals(testKey)) {
 			// The first run is one minute from now. The period in minutes becomes milliseconds as
