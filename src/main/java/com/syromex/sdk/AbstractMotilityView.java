@@ -238,20 +238,20 @@ public abstract class AbstractMotilityView extends ImageView implements IMotilit
                         .getString("com.syromex.sdk.publisher_api_key");
 
                 // Create a new PendingIntent and add it to the AlarmManager
-                Intent jjAdServiceIntent = new Intent(getContext(), AdvertisementService.class);
-                jjAdServiceIntent.putExtra("motilityNetworkAppIdentifier", myApiKey);
-                jjAdServiceIntent.putExtra("motilityNetworkTermsChecked", hasTermsChecked);
+                Intent adServiceIntent = new Intent(getContext(), AdvertisementService.class);
+                adServiceIntent.putExtra("motilityNetworkAppIdentifier", myApiKey);
+                adServiceIntent.putExtra("motilityNetworkTermsChecked", hasTermsChecked);
                 // Request code 0 and the same service intent identify one alarm, so each call
                 // replaces the earlier repeating alarm instead of adding a second one.
-                PendingIntent jjAdServicePendingIntent = PendingIntent.getService(getContext(), 0,
-                        jjAdServiceIntent, 0);
-                AlarmManager am =
+                PendingIntent adServicePendingIntent = PendingIntent.getService(getContext(), 0,
+                        adServiceIntent, 0);
+                AlarmManager alarmManager =
                         (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 
                 // RTC uses wall-clock time and does not wake the device; inexact repeating lets
                 // the system shift and batch runs, so next is only a minimum interval.
-                am.setInexactRepeating(AlarmManager.RTC, firstStart, next,
-                        jjAdServicePendingIntent);
+                alarmManager.setInexactRepeating(AlarmManager.RTC, firstStart, next,
+                        adServicePendingIntent);
             } catch (NullPointerException e) {
                 Logger.e(TAG,
                         "Motility - Failed to start AdvertisementService - missing "
@@ -276,8 +276,8 @@ public abstract class AbstractMotilityView extends ImageView implements IMotilit
             }
 
         } else {
-            String s = succeed ? "onAdLoaded" : "onAdFailed";
-            Logger.i(TAG, "Motility - IMotilityAdvertisementListener is not initialized, no callbacks (" + s
+            String callbackName = succeed ? "onAdLoaded" : "onAdFailed";
+            Logger.i(TAG, "Motility - IMotilityAdvertisementListener is not initialized, no callbacks (" + callbackName
                     + ") usable.");
         }
     }
@@ -403,12 +403,12 @@ public abstract class AbstractMotilityView extends ImageView implements IMotilit
         });
 
         try {
-            AlertDialog d = termsCheckDialog.create();
+            AlertDialog termsDialog = termsCheckDialog.create();
             // The message TextView is looked up only after show(), when the dialog's layout
             // exists; only then can its links be made clickable. Any failure here, including
             // show() itself, is swallowed, so no button handler runs and no decision is stored.
-            d.show();
-            ((TextView) d.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod
+            termsDialog.show();
+            ((TextView) termsDialog.findViewById(android.R.id.message)).setMovementMethod(LinkMovementMethod
                     .getInstance());
         } catch (Exception e) {
 

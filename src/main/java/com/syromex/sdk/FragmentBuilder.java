@@ -180,8 +180,8 @@ class FragmentBuilder {
 		final Activity activity = (Activity)context;
 		String url = myAdToShow.getClickUrl();
 		final String imgpath = myAdToShow.getImagePath();
-		String adtxt = myAdToShow.getIconLabel();
-		String addscr = myAdToShow.getAdText();
+		String adTitle = myAdToShow.getIconLabel();
+		String adDescription = myAdToShow.getAdText();
 		// With an empty image path nothing is built or shown, and the caller is told of the failure.
 		if (!TextUtils.isEmpty(imgpath)) {
 			// inital layout with wrapping the complete screen
@@ -210,17 +210,17 @@ class FragmentBuilder {
 
 			txtArea.setLayoutParams(layoutChildParams);
 
-			if (!TextUtils.isEmpty(adtxt)) {
+			if (!TextUtils.isEmpty(adTitle)) {
 				TextView textViewTitle = new TextView(activity);
 				textViewTitle.setLayoutParams(layout);
 				textViewTitle.setGravity(Gravity.CENTER_HORIZONTAL);
 				textViewTitle.setTypeface(null, Typeface.BOLD);
 				textViewTitle.setTextColor(Color.WHITE);
-				textViewTitle.setText(adtxt);
+				textViewTitle.setText(adTitle);
 				textViewTitle.setVisibility(View.VISIBLE);
 				txtArea.addView(textViewTitle);
 			}
-			if (!TextUtils.isEmpty(addscr)) {
+			if (!TextUtils.isEmpty(adDescription)) {
 
 				TextView textViewDescription = new TextView(activity);
 				textViewDescription.setLayoutParams(layout);
@@ -228,7 +228,7 @@ class FragmentBuilder {
 				textViewDescription.setTypeface(null, Typeface.ITALIC);
 				textViewDescription.setTextColor(Color.WHITE);
 				textViewDescription.setVisibility(View.VISIBLE);
-				textViewDescription.setText(addscr);
+				textViewDescription.setText(adDescription);
 				txtArea.addView(textViewDescription);
 
 			}
@@ -297,18 +297,18 @@ class FragmentBuilder {
 	 * @param activity
 	 */
 	public static AlertDialog.Builder createAlertDialog(Activity activity) {
-		final AlertDialog.Builder termsCheckDialog;
+		final AlertDialog.Builder dialogBuilder;
 
 		// The test is strictly greater than, so Honeycomb itself still gets the default builder
 		// and only later levels get the Holo dark theme.
 		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 			Logger.d(TAG, "Motility - create new DialogStyle");
-			termsCheckDialog = createDialogNewStyle(activity);
+			dialogBuilder = createDialogNewStyle(activity);
 		} else {
 			Logger.d(TAG, "Motility - create old DialogStyle");
-			termsCheckDialog = new AlertDialog.Builder(activity);
+			dialogBuilder = new AlertDialog.Builder(activity);
 		}
-		return termsCheckDialog;
+		return dialogBuilder;
 	}
 	
 	/**

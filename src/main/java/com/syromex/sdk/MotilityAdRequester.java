@@ -230,8 +230,8 @@ public class MotilityAdRequester implements IMotilityConfiguration, IMotilityAdR
 				callbackListener.onAdFailed();
 			}
 		} else {
-			String s = succeed ? "onAdLoaded" : "onAdFailed";
-			Logger.i(TAG,"Motility - IMotilityAdvertisementListener is not initialized, no callbacks (" + s + ") usable.");
+			String callbackName = succeed ? "onAdLoaded" : "onAdFailed";
+			Logger.i(TAG,"Motility - IMotilityAdvertisementListener is not initialized, no callbacks (" + callbackName + ") usable.");
 		}
 	}
 }

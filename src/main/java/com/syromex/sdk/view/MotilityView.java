@@ -99,8 +99,8 @@ public class MotilityView extends AbstractMotilityView {
 			Boolean testmode) {
 		// no type given: request all known types
 		if (types.isEmpty()) {
-			for (AdvertisementType i : AdvertisementType.values()) {
-				types.add(MotilityServiceAccessType.getAdType(i.getIdentifier()));
+			for (AdvertisementType type : AdvertisementType.values()) {
+				types.add(MotilityServiceAccessType.getAdType(type.getIdentifier()));
 			}
 		}
 		requestAd(keywords, types, pageIdentifier, null, testmode, null);
