@@ -41,14 +41,14 @@ public class ReadRemoteTerms extends AsyncTask<String, Void, String> {
         if (params != null && params.length > 0) {
             String toBeCalled = params[0];
             Logger.d(TAG, "Motility - Read Terms Data by calling:" + toBeCalled);
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
             try {
-                c = (HttpURLConnection) new URL(toBeCalled).openConnection();
-                c.setInstanceFollowRedirects(false);
-                c.setConnectTimeout(5000);
-                c.connect();
+                connection = (HttpURLConnection) new URL(toBeCalled).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.setConnectTimeout(5000);
+                connection.connect();
 
-                InputStream in = c.getInputStream();
+                InputStream in = connection.getInputStream();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
                 String line;
 
@@ -61,7 +61,7 @@ public class ReadRemoteTerms extends AsyncTask<String, Void, String> {
             } catch (IllegalArgumentException ex) {
                 Logger.e(TAG, "Motility - could not read Terms Data", ex);
             } finally {
-                if (c != null) c.disconnect();
+                if (connection != null) connection.disconnect();
             }
         }
         terms = fileData.toString();

@@ -153,8 +153,8 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
                     logoutput.append(" responce is:" + response.getStatusLine().getStatusCode()
                             + " " + response.getStatusLine().getReasonPhrase());
                     //  response is available -  parse the response
-                    BasicResponseHandler responceHandler = new BasicResponseHandler();
-                    fileData.append(responceHandler.handleResponse(response));
+                    BasicResponseHandler responseHandler = new BasicResponseHandler();
+                    fileData.append(responseHandler.handleResponse(response));
                 } else {
                     Logger.e(TAG, logoutput.append("Motility - could not get responce for http post request").toString());
                 }
@@ -195,30 +195,30 @@ public class RetrieveAdTask extends AsyncTask<NameValuePair, Void, Drawable> {
      * @return an Advertisement parsed by a Json String.
      */
     Advertisement convertToAdvertisement(String jsonString) {
-        Advertisement banner = null;
-        JSONObject obj = null;
+        Advertisement advertisement = null;
+        JSONObject json = null;
         try {
             if (!TextUtils.isEmpty(jsonString)) {
-                obj = new JSONObject(jsonString);
+                json = new JSONObject(jsonString);
             }
-            if (obj != null) {
-                banner = new Advertisement();
-                banner.setId(validateJson(obj.optString("id")));
-                banner.setClickUrl(validateJson(obj.optString("clickUrl")));
-                banner.setAdText(validateJson(obj.optString("adText")));
-                banner.setAdvertisementType(
-                        MotilityServiceAccessType.getAdType(validateJson(obj.optString("type"))));
-                banner.setImagePath(validateJson(obj.optString("image")));
-                banner.setIconLabel(validateJson(obj.optString("iconLabel")));
-                banner.setVideoPath(validateJson(obj.optString("videoLink")));
-                Logger.d(TAG, "Motility - Advertisement Data:" + banner.toString());
+            if (json != null) {
+                advertisement = new Advertisement();
+                advertisement.setId(validateJson(json.optString("id")));
+                advertisement.setClickUrl(validateJson(json.optString("clickUrl")));
+                advertisement.setAdText(validateJson(json.optString("adText")));
+                advertisement.setAdvertisementType(
+                        MotilityServiceAccessType.getAdType(validateJson(json.optString("type"))));
+                advertisement.setImagePath(validateJson(json.optString("image")));
+                advertisement.setIconLabel(validateJson(json.optString("iconLabel")));
+                advertisement.setVideoPath(validateJson(json.optString("videoLink")));
+                Logger.d(TAG, "Motility - Advertisement Data:" + advertisement.toString());
             } else {
                 Logger.e(TAG, "Motility - Advertisement Data is Invalid:" + jsonString);
             }
         } catch (JSONException e) {
             Logger.e(TAG, "Motility - Advertisement Data is Invalid:" + jsonString, e);
         }
-        return banner;
+        return advertisement;
     }
 
     private String validateJson(String toBeChecked) {

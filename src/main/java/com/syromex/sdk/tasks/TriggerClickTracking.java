@@ -41,15 +41,15 @@ public class TriggerClickTracking extends AsyncTask<String, Void, String> {
         String toBeCalled = "";
 
         if (params != null && params.length > 0) {
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
             try {
                 toBeCalled = params[0];
-                c = (HttpURLConnection) new URL(params[0]).openConnection();
-                c.setInstanceFollowRedirects(false);
-                c.setConnectTimeout(5000);
-                c.connect();
-                if (c.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
-                    String location = c.getHeaderField("Location");
+                connection = (HttpURLConnection) new URL(params[0]).openConnection();
+                connection.setInstanceFollowRedirects(false);
+                connection.setConnectTimeout(5000);
+                connection.connect();
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
+                    String location = connection.getHeaderField("Location");
                     Logger.d(TAG, "Motility - track Click: " + params[0]);
                     if (!TextUtils.isEmpty(location)) {
                         toBeCalled = location;
@@ -60,7 +60,7 @@ public class TriggerClickTracking extends AsyncTask<String, Void, String> {
             } catch (IOException e) {
                 Logger.e(TAG, "Motility - track Click failed by calling" + params[0]);
             } finally {
-                if (c != null) c.disconnect();
+                if (connection != null) connection.disconnect();
             }
 
         }
