@@ -89,31 +89,31 @@ public final class NotificationData {
 			Logger.e(TAG,
 					"Motility - could not read Ressources for Notifications, missing applicationInfo");
 		} else {
-			String packagePath = applicationInfo.packageName;
+			String packageName = applicationInfo.packageName;
 
 			// 1. Mechanism to read resource ids; use ResourceUtils
-			if (ResourceUtils.hasAndroidResources(packagePath)) {
+			if (ResourceUtils.hasAndroidResources(packageName)) {
 				Logger.d(
 						TAG,
 						"Motility - read AndroidResource with ResourceUtils: "
-								+ packagePath
+								+ packageName
 								+ " .R$layout / .R$drawable / .R$id ");
 				// Both mechanisms use the same resource names, so renaming one means changing it
 				// in both places.
 				bannerLayoutResourceId = ResourceUtils.getResourseIdByName(
-						packagePath, "layout", "motility_banner_notification");
+						packageName, "layout", "motility_banner_notification");
 				textLayoutResourceId = ResourceUtils.getResourseIdByName(
-						packagePath, "layout", "motility_text_notification");
-				iconDrawableId = ResourceUtils.getResourseIdByName(packagePath,
+						packageName, "layout", "motility_text_notification");
+				iconDrawableId = ResourceUtils.getResourseIdByName(packageName,
 						"drawable", "motility_statusbar_icon");
 				notificationBanner = ResourceUtils.getResourseIdByName(
-						packagePath, "id", "motility_notification_banner");
+						packageName, "id", "motility_notification_banner");
 				notificationTitle = ResourceUtils.getResourseIdByName(
-						packagePath, "id", "motility_notification_title");
+						packageName, "id", "motility_notification_title");
 				notificationText = ResourceUtils.getResourseIdByName(
-						packagePath, "id", "motility_notfication_text");
+						packageName, "id", "motility_notfication_text");
 				notificationIcon = ResourceUtils.getResourseIdByName(
-						packagePath, "id", "motility_notification_icon");
+						packageName, "id", "motility_notification_icon");
 			}
 			// 2. Mechanism to read resource ids; use direct read from package
 			// manager
@@ -129,7 +129,7 @@ public final class NotificationData {
 						Logger.d(
 								TAG,
 								"Motility - read AppRessources direct: "
-										+ packagePath
+										+ packageName
 										+ " .R$layout / .R$drawable / .R$id ");
 						// This throws before any id is assigned, so on NameNotFoundException all
 						// ids keep -1.
@@ -139,23 +139,23 @@ public final class NotificationData {
 						// a missing resource reads as 0, not -1.
 						bannerLayoutResourceId = res.getIdentifier(
 								"motility_banner_notification", "layout",
-								packagePath);
+								packageName);
 						textLayoutResourceId = res.getIdentifier(
 								"motility_text_notification", "layout",
-								packagePath);
+								packageName);
 						iconDrawableId = res.getIdentifier(
 								"motility_statusbar_icon", "drawable",
-								packagePath);
+								packageName);
 						notificationBanner = res.getIdentifier(
 								"motility_notification_banner", "id",
-								packagePath);
+								packageName);
 						notificationTitle = res.getIdentifier(
 								"motility_notification_title", "id",
-								packagePath);
+								packageName);
 						notificationText = res.getIdentifier(
-								"motility_notfication_text", "id", packagePath);
+								"motility_notfication_text", "id", packageName);
 						notificationIcon = res.getIdentifier(
-								"motility_notification_icon", "id", packagePath);
+								"motility_notification_icon", "id", packageName);
 					} catch (PackageManager.NameNotFoundException e) {
 						Logger.e(TAG, "Motility - Ressource not found");
 					}

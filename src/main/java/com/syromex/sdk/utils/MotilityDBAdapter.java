@@ -30,8 +30,8 @@ public class MotilityDBAdapter {
 	private final String[] resultColumns = { "_id", "key", "message" };
 	private Context context;
 
-	public MotilityDBAdapter(Context c) {
-		context = c;
+	public MotilityDBAdapter(Context context) {
+		this.context = context;
 	}
 
 	/**

@@ -30,7 +30,7 @@ public final class NotificationHelper {
 		if(context == null) return null;
 		Notification myNotification = null;
 		
-		NotificationData res = new NotificationData(context.getApplicationInfo(), context.getPackageManager());
+		NotificationData notificationData = new NotificationData(context.getApplicationInfo(), context.getPackageManager());
 
 		String urlString		= myAdToShow.getClickUrl();
 		String title 			= myAdToShow.getIconLabel();
@@ -49,43 +49,43 @@ public final class NotificationHelper {
 			
 			// banner must be a BitmapDrawable or null; any other Drawable throws
 			// ClassCastException here.
-			BitmapDrawable bd = (BitmapDrawable) banner;
+			BitmapDrawable bannerDrawable = (BitmapDrawable) banner;
 			RemoteViews contentView = null;
 			// A resource id of -1 means the layout was not found. Then the text layout is tried,
 			// and if that is also -1, contentView stays null and the platform's default layout is
 			// used.
-			if (isBanner && res.getBannerLayoutResourceId()!= -1) {
+			if (isBanner && notificationData.getBannerLayoutResourceId()!= -1) {
 				Logger.d(TAG,"Motility - create BANNERNOTIFICATION View");
-				contentView = new RemoteViews(context.getPackageName(), res.getBannerLayoutResourceId());
-				if(bd!=null) {
-					contentView.setImageViewBitmap(res.getNotificationBanner(), bd.getBitmap());
+				contentView = new RemoteViews(context.getPackageName(), notificationData.getBannerLayoutResourceId());
+				if(bannerDrawable!=null) {
+					contentView.setImageViewBitmap(notificationData.getNotificationBanner(), bannerDrawable.getBitmap());
 				}
 				
-			} else if(res.getTextLayoutResourceId()!= -1) {
+			} else if(notificationData.getTextLayoutResourceId()!= -1) {
 				Logger.d(TAG,"Motility - create TEXTNOTIFICATION View");
-				contentView = new RemoteViews(context.getPackageName(), res.getTextLayoutResourceId());
+				contentView = new RemoteViews(context.getPackageName(), notificationData.getTextLayoutResourceId());
 				if(!TextUtils.isEmpty(title)) {
-					contentView.setTextViewText(res.getNotificationTitle(),title);
+					contentView.setTextViewText(notificationData.getNotificationTitle(),title);
 				}
 				if(!TextUtils.isEmpty(text)) {
 
-					contentView.setTextViewText(res.getNotificationText(),text);
+					contentView.setTextViewText(notificationData.getNotificationText(),text);
 				}
-				if(bd!=null) {
-					contentView.setImageViewBitmap(res.getNotificationIcon(), bd.getBitmap());
+				if(bannerDrawable!=null) {
+					contentView.setImageViewBitmap(notificationData.getNotificationIcon(), bannerDrawable.getBitmap());
 				}
 			}
 
 			int iconDrawableId = android.R.drawable.ic_dialog_info;
-			if(res.getIconDrawableId()!= -1) {
-				iconDrawableId = res.getIconDrawableId();
+			if(notificationData.getIconDrawableId()!= -1) {
+				iconDrawableId = notificationData.getIconDrawableId();
 			}
 
 			// Only API 12 and above use the builder; API 11 still takes the legacy constructor
 			// path.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 				Logger.d(TAG,"Motility - new NotificationStyle");
-				myNotification = createNotificationByBuilder(isBanner, iconDrawableId, title, text, pIntent, bd, contentView, context);
+				myNotification = createNotificationByBuilder(isBanner, iconDrawableId, title, text, pIntent, bannerDrawable, contentView, context);
 			} else {
 				Logger.d(TAG,"Motility - old NotificationStyle");
 				myNotification = new Notification(iconDrawableId, text,System.currentTimeMillis());
@@ -100,7 +100,7 @@ public final class NotificationHelper {
 	}
 	
 	@SuppressLint("NewApi") @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	private static Notification createNotificationByBuilder(Boolean isBanner, int iconDrawableId, String title, String text, PendingIntent pIntent, BitmapDrawable bd, RemoteViews contentView, Context context) {
+	private static Notification createNotificationByBuilder(Boolean isBanner, int iconDrawableId, String title, String text, PendingIntent pIntent, BitmapDrawable bannerDrawable, RemoteViews contentView, Context context) {
 		Notification.Builder nBuilder = new Notification.Builder(context);
 		nBuilder.setContentTitle(title)
 		        .setContentText(text)
@@ -109,8 +109,8 @@ public final class NotificationHelper {
 				.setContentIntent(pIntent);
 		// Banner notifications skip the large icon because their bitmap already sits in the custom
 		// view.
-		if(bd!=null && !isBanner) {
-			nBuilder.setLargeIcon(bd.getBitmap());
+		if(bannerDrawable!=null && !isBanner) {
+			nBuilder.setLargeIcon(bannerDrawable.getBitmap());
 		}
 		if(contentView != null) {
 			nBuilder.setContent(contentView);
