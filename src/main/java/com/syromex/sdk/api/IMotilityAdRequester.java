@@ -63,7 +63,7 @@ public interface IMotilityAdRequester {
 	 * @param types 
 	 *            List of AdType you may not support or null for all (simply application handled)
 	 */
-	abstract public void requestNotification(List<String> keywords, List<String> types, String appIdentifier);	
+	abstract public void requestNotification(List<String> keywords, List<String> types, String pageIdentifier);	
 	
 	
 
@@ -76,7 +76,7 @@ public interface IMotilityAdRequester {
 	 *            to your interests. This might be single keywords (e.g.
 	 *            "beer") or keyword pairs (e.g. "cooking, recipes") separated by commas.
 	 */
-	abstract public void requestAppWall(List<String> keywords, String appIdentifier);
+	abstract public void requestAppWall(List<String> keywords, String pageIdentifier);
 	
 	
 
@@ -89,7 +89,7 @@ public interface IMotilityAdRequester {
 	 *            to your interests. This might be single keywords (e.g.
 	 *            "beer") or keyword pairs (e.g. "cooking, recipes") separated by commas.
 	 */
-	abstract public void requestDialog(List<String> keywords, String appIdentifier);
+	abstract public void requestDialog(List<String> keywords, String pageIdentifier);
 	
 	
 	/**
@@ -101,7 +101,7 @@ public interface IMotilityAdRequester {
 	 *            to your interests. This might be single keywords (e.g.
 	 *            "beer") or keyword pairs (e.g. "cooking, recipes") separated by commas.
 	 */
-	abstract public void requestFullsizeBanner(List<String> keywords, String appIdentifier);
+	abstract public void requestFullsizeBanner(List<String> keywords, String pageIdentifier);
 	
 	
 	
@@ -114,7 +114,7 @@ public interface IMotilityAdRequester {
 	 *            to your interests. This might be single keywords (e.g.
 	 *            "beer") or keyword pairs (e.g. "cooking, recipes") separated by commas.
 	 */
-	abstract public void requestInterstitial(List<String> keywords, String appIdentifier);
+	abstract public void requestInterstitial(List<String> keywords, String pageIdentifier);
 	
 	
 	
@@ -127,7 +127,7 @@ public interface IMotilityAdRequester {
 	 *            to your interests. This might be single keywords (e.g.
 	 *            "beer") or keyword pairs (e.g. "cooking, recipes") separated by commas.
 	 */
-	abstract public void requestVideo(List<String> keywords, String appIdentifier);	
+	abstract public void requestVideo(List<String> keywords, String pageIdentifier);	
 	
 	
 }
