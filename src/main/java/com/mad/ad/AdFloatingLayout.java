@@ -59,28 +59,28 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     public final void onAnimationEnd(Animation animation)
     {
-      banner.setVisibility(8);
+      banner.setVisibility(View.GONE);
     }
 
     public final void onAnimationRepeat(Animation animation) {}
 
     public final void onAnimationStart(Animation animation)
     {
-      banner.setVisibility(0);
+      banner.setVisibility(View.VISIBLE);
     }
   };
   private Animation.AnimationListener showListener = new Animation.AnimationListener()
   {
     public final void onAnimationEnd(Animation animation)
     {
-      banner.setVisibility(0);
+      banner.setVisibility(View.VISIBLE);
     }
 
     public final void onAnimationRepeat(Animation animation) {}
 
     public final void onAnimationStart(Animation animation)
     {
-      banner.setVisibility(0);
+      banner.setVisibility(View.VISIBLE);
     }
   };
   private boolean closeButtonPending = true;
@@ -293,7 +293,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
 
     RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(banner.getLayoutParams());
 
-    bannerLp.addRule(14);
+    bannerLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     // The index is taken from this layout's child count, not the container's. With fewer than two
     // children here it is negative, and addView then appends at the end.
     container.addView(banner, getChildCount() - 2, bannerLp);
@@ -384,8 +384,8 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
    */
   private void initViews(String htmlContent) {
     RelativeLayout container = new RelativeLayout(super.getContext());
-    RelativeLayout.LayoutParams wrapContentLp = new RelativeLayout.LayoutParams(-1, -2);
-    wrapContentLp.addRule(14);
+    RelativeLayout.LayoutParams wrapContentLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+    wrapContentLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     container.setLayoutParams(wrapContentLp);
     container.setId(LAYOUT_ID);
     this.container = container;
@@ -406,19 +406,19 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     attachFloatingCallbacks();
 
     View spacer = new View(getContext());
-    spacer.setLayoutParams(new AbsListView.LayoutParams(-1, scaledHeight));
+    spacer.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scaledHeight));
 
     spacerView = spacer;
 
     RelativeLayout.LayoutParams bannerLp = new RelativeLayout.LayoutParams(banner.getLayoutParams());
-    bannerLp.addRule(14);
+    bannerLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
     container.addView(banner, bannerLp);
   }
 
   private View createSpacerView()
   {
     View v = new View(getContext());
-    v.setLayoutParams(new AbsListView.LayoutParams(-1, scaledHeight));
+    v.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, scaledHeight));
     return v;
   }
 
@@ -439,9 +439,9 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   private RelativeLayout createContainer()
   {
     RelativeLayout container = new RelativeLayout(super.getContext());
-    RelativeLayout.LayoutParams wrapContentLp = new RelativeLayout.LayoutParams(-1, -2);
+    RelativeLayout.LayoutParams wrapContentLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-    wrapContentLp.addRule(14);
+    wrapContentLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
     container.setLayoutParams(wrapContentLp);
     container.setId(LAYOUT_ID);
@@ -451,7 +451,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
 
   private void attachBanner() {
     RelativeLayout.LayoutParams bannerParams = new RelativeLayout.LayoutParams(this.banner.getLayoutParams());
-    bannerParams.addRule(14);
+    bannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
     this.container.addView(this.banner, bannerParams);
   }
 
@@ -535,10 +535,10 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     int container_child_count = getChildCount();
     RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(this.container.getLayoutParams());
     if (adAtTop) {
-      containerParams.addRule(10);
+      containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     }
     else {
-      containerParams.addRule(12);
+      containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
 
     // Adding at the current child count places the container last, so it draws above the list this
@@ -553,12 +553,12 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
       Drawable d = new BitmapDrawable(DisplayUtils.loadBitmap(getContext(), "close.png", true));
       // The drawable is registered for the state whose attribute id is negated, that is for every
       // non-pressed state. While pressed, no background is drawn.
-      states.addState(new int[] { -16842919 }, d);
+      states.addState(new int[] { -android.R.attr.state_pressed }, d);
       ImageButton close = new ImageButton(getContext());
       close.setBackgroundDrawable(states);
       close.setOnClickListener(this);
       close.setId(CLOSE_BUTTON_ID);
-      close.setVisibility(8);
+      close.setVisibility(View.GONE);
 
       closeButton = close;
       RelativeLayout.LayoutParams closeLp = createCloseLayoutParams();
@@ -574,10 +574,10 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(this.container.getLayoutParams());
     if (this.adAtTop) {
-      containerParams.addRule(10);
+      containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     }
     else {
-      containerParams.addRule(12);
+      containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
     return containerParams;
   }
@@ -590,13 +590,13 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     log("Dismiss");
     listView.getLayoutParams();
-    spacerView.setVisibility(8);
+    spacerView.setVisibility(View.GONE);
     removeView(container);
   }
 
   private void hideSpacer() {
     listView.getLayoutParams();
-    spacerView.setVisibility(8);
+    spacerView.setVisibility(View.GONE);
   }
 
   private void startCloseAnimation()
@@ -605,7 +605,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
       // The animation is sized from scaledWidth and scaledHeight. These stay 0 unless attributes
       // gave a non-zero width and height.
       Animation a = createCloseAnimation();
-      closeButton.setVisibility(0);
+      closeButton.setVisibility(View.VISIBLE);
       closeButton.startAnimation(a);
     }
   }
@@ -622,13 +622,13 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     StateListDrawable states = new StateListDrawable();
     Drawable d = new BitmapDrawable(DisplayUtils.loadBitmap(getContext(), "close.png", true));
-    states.addState(new int[] { -16842919 }, d);
+    states.addState(new int[] { -android.R.attr.state_pressed }, d);
 
     ImageButton close = new ImageButton(getContext());
     close.setBackgroundDrawable(states);
     close.setOnClickListener(this);
     close.setId(CLOSE_BUTTON_ID);
-    close.setVisibility(8);
+    close.setVisibility(View.GONE);
 
     closeButton = close;
 
@@ -646,14 +646,14 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
 
     int pixel = (int)(32.0F * scale);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(pixel, pixel);
-    lp.addRule(7, BANNER_ID);
+    lp.addRule(RelativeLayout.ALIGN_RIGHT, BANNER_ID);
     if (adAtTop) {
-      lp.addRule(3, BANNER_ID);
+      lp.addRule(RelativeLayout.BELOW, BANNER_ID);
       // The negative top margin pulls the button up so it overlaps the banner's lower edge by
       // about 14dp instead of sitting fully below it.
       lp.topMargin = (-(int)(14.0F * scale + 0.5F));
     } else {
-      ((RelativeLayout.LayoutParams)banner.getLayoutParams()).addRule(3, CLOSE_BUTTON_ID);
+      ((RelativeLayout.LayoutParams)banner.getLayoutParams()).addRule(RelativeLayout.BELOW, CLOSE_BUTTON_ID);
       // The negative bottom margin lets the button overlap the banner it sits above by about 14dp.
       lp.bottomMargin = (-(int)(14.0F * scale + 0.5F));
     }
@@ -664,13 +664,13 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     StateListDrawable states = new StateListDrawable();
     Drawable d = new BitmapDrawable(DisplayUtils.loadBitmap(getContext(), "close.png", true));
-    states.addState(new int[] { -16842919 }, d);
+    states.addState(new int[] { -android.R.attr.state_pressed }, d);
 
     ImageButton close = new ImageButton(getContext());
     close.setBackgroundDrawable(states);
     close.setOnClickListener(this);
     close.setId(CLOSE_BUTTON_ID);
-    close.setVisibility(8);
+    close.setVisibility(View.GONE);
     return close;
   }
 
@@ -682,11 +682,11 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     switch (scrollState)
     {
-    case 0:
+    case SCROLL_STATE_IDLE:
       animateScroll(false, adAtTop);
       break;
-    case 1:
-    case 2:
+    case SCROLL_STATE_TOUCH_SCROLL:
+    case SCROLL_STATE_FLING:
     default:
       if (!this.scrolling) {
         animateScroll(true, adAtTop);

@@ -120,7 +120,7 @@ public final class AdInterstitialView
         // From API 11, AsyncTask.execute runs tasks one after another on a shared executor, so a
         // fresh cached pool lets this load run alongside other tasks; older releases fall back to
         // execute.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             task.executeOnExecutor(Executors.newCachedThreadPool(), queryStr);
         }
@@ -231,7 +231,7 @@ public final class AdInterstitialView
             queryStr = url;
             task = new UrlBannerLoader(responseHandler, context);
         }
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             task.executeOnExecutor(Executors.newCachedThreadPool(), queryStr);
         }

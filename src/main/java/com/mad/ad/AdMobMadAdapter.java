@@ -283,7 +283,7 @@ public final class AdMobMadAdapter implements CustomEventBanner
 
             // From API 11 a fresh cached pool keeps this wait off the shared serial executor, so
             // it does not hold up other AsyncTasks.
-            if(Build.VERSION.SDK_INT >= 11){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
                 task.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
             } else {
                 task.execute(new Void[0]);

@@ -257,7 +257,7 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
                 }
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             asyncTask.executeOnExecutor(Executors.newCachedThreadPool(), new Void[0]);
         } else {
             asyncTask.execute(new Void[0]);

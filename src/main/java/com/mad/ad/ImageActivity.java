@@ -194,7 +194,7 @@ public final class ImageActivity extends Activity {
         });
 
         // and execute it
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             executeLoad(loader, bitmapUrl);
         } else {
             loader.execute(bitmapUrl);
@@ -204,9 +204,9 @@ public final class ImageActivity extends Activity {
     /**
      * Repeats the version check so the API 11 call is only reached on devices that have it.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void executeLoad(BitmapLoader task, String param) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // A new cached pool is created for each load and never shut down.
             task.executeOnExecutor(Executors.newCachedThreadPool(), param);
         } else {

@@ -21,7 +21,7 @@ public class MadProvider extends ContentProvider {
 	private UriMatcher uriMatcher;
 
 	private static UriMatcher buildUriMatcher() {
-		final UriMatcher matcher = new UriMatcher(-1);
+		final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 		matcher.addURI(authority, "ormma", ORMMA_MATCH);
 		matcher.addURI(authority, "ormma_bridge", ORMMA_BRIDGE_MATCH);
 		matcher.addURI(authority, "mraid", MRAID_MATCH);
@@ -150,7 +150,7 @@ public boolean onCreate() {
 	final Context context = getContext();
 	authority = getContext().getPackageName() + ".mad.provider";
 	
-    final UriMatcher matcher = new UriMatcher(-1);
+    final UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 	matcher.addURI(authority, "ormma", ORMMA_MATCH);
 	matcher.addURI(authority, "ormma_bridge", ORMMA_BRIDGE_MATCH);
 	matcher.addURI(authority, "mraid", MRAID_MATCH);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.text.format.DateUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +43,7 @@ public final class VersionController {
 	}
 
 public final void checkForUpdates() {
-	final SharedPreferences prefs = context.getSharedPreferences("mad_sync", 0);
+	final SharedPreferences prefs = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
 
 	final int localVersion = prefs.getInt("local_version", 0);
 
@@ -59,7 +60,7 @@ public final void checkForUpdates() {
 	final long now = new Date().getTime();
 
 	// ask the server at most once a day
-	if (now - lastUpdate >= 86400000L) {
+	if (now - lastUpdate >= DateUtils.DAY_IN_MILLIS) {
 		final HashMap<String, String> versions = new HashMap<>();		
 		
 		loadLocalVersion(versions, ProviderContract.Ormma.CONTENT_URI, BridgeProjection.columns, ormmaFile);
@@ -264,7 +265,7 @@ static final class UpdateTask extends AsyncTask {
 				jsonexception.printStackTrace();
 			}
 			
-			this.context.getSharedPreferences("mad_sync", 0).edit().putLong("last_update", new Date().getTime()).commit();
+			this.context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE).edit().putLong("last_update", new Date().getTime()).commit();
 		}
 	}
 
