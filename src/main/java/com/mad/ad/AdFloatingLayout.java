@@ -153,7 +153,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   }
 
   private void log(String message) {
-    Log.d("AdListView", message);
+    Log.d(LOG_TAG, message);
   }
 
   /**
@@ -644,18 +644,18 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   {
     float scale = DisplayUtils.getScale(getContext());
 
-    int pixel = (int)(32.0F * scale);
+    int pixel = (int)(CLOSE_SIZE_DP * scale);
     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(pixel, pixel);
     lp.addRule(RelativeLayout.ALIGN_RIGHT, BANNER_ID);
     if (adAtTop) {
       lp.addRule(RelativeLayout.BELOW, BANNER_ID);
       // The negative top margin pulls the button up so it overlaps the banner's lower edge by
       // about 14dp instead of sitting fully below it.
-      lp.topMargin = (-(int)(14.0F * scale + 0.5F));
+      lp.topMargin = (-(int)(CLOSE_OFFSET_DP * scale + 0.5F));
     } else {
       ((RelativeLayout.LayoutParams)banner.getLayoutParams()).addRule(RelativeLayout.BELOW, CLOSE_BUTTON_ID);
       // The negative bottom margin lets the button overlap the banner it sits above by about 14dp.
-      lp.bottomMargin = (-(int)(14.0F * scale + 0.5F));
+      lp.bottomMargin = (-(int)(CLOSE_OFFSET_DP * scale + 0.5F));
     }
     return lp;
   }
@@ -749,7 +749,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
   public final void onClick(View v)
   {
     if (v.getId() == CLOSE_BUTTON_ID) {
-      Log.w("AdListView", "onCLick onCloseButton click");
+      Log.w(LOG_TAG, "onCLick onCloseButton click");
       if (closeListener != null) {
         closeListener.onCloseRequested(this);
       }

@@ -66,9 +66,9 @@ public class BaseRequest {
             request = new StringBuilder(PROD_MOB_URL);
         }
         request.append("v=")
-                .append("5105");
+                .append(AdRequest.VERSION);
         LAST_REQUEST.append("v=")
-                .append("5105\n");
+                .append(AdRequest.VERSION).append("\n");
         appendParam(request, PARAM_SITE_TYPE, "2");
         appendParam(request, PARAM_DEV_IP, DeviceInfo.getDeviceIp(context));
         String android_id = DeviceInfo.getAndroidId(context);
@@ -141,9 +141,9 @@ public class BaseRequest {
             request = new StringBuilder(PROD_MOB_URL);
         }
         request.append("v=")
-                .append("5105");
+                .append(AdRequest.VERSION);
         LAST_REQUEST.append("v=")
-                .append("5105\n");
+                .append(AdRequest.VERSION).append("\n");
         appendParam(request, PARAM_SITE_TYPE, "2");
         appendParam(request, PARAM_DEV_IP, DeviceInfo.getDeviceIp(context));
         String android_id = DeviceInfo.getAndroidId(context);

@@ -364,7 +364,7 @@ public final class ImageActivity extends Activity {
         /**
          * Starts at STATUS_NONE; saveBitmap sets it to success or failure.
          */
-        int saveStatus = -1;
+        int saveStatus = STATUS_NONE;
 
 
         @Override

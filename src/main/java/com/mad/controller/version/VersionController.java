@@ -45,7 +45,7 @@ public final class VersionController {
 public final void checkForUpdates() {
 	final SharedPreferences prefs = context.getSharedPreferences("mad_sync", Context.MODE_PRIVATE);
 
-	final int localVersion = prefs.getInt("local_version", 0);
+	final int localVersion = prefs.getInt("local_version", VERSION_NONE);
 
 	if (localVersion == VERSION_NONE) {
 		insertAsset(ormmaFile, ProviderContract.Ormma.CONTENT_URI, ormmaVersion);
