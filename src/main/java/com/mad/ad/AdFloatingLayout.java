@@ -123,7 +123,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     this.spaceId = spaceId;
     this.testmode = testmode;
     this.debugMode = debugMode;
-    initViews((String)null);
+    initViews(null);
   }
 
   public AdFloatingLayout(Context context, Dimension dimension, String partnerId, String spaceId) {
@@ -131,7 +131,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     this.dimension = dimension;
     this.partnerId = partnerId;
     this.spaceId = spaceId;
-    initViews((String)null);
+    initViews(null);
   }
 
   public AdFloatingLayout(Context context, AttributeSet attrs) {
@@ -140,7 +140,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     log("child count = " + getChildCount());
     readAttributes(attrs);
 
-    initViews((String)null);
+    initViews(null);
   }
 
   public AdFloatingLayout(Context context, AttributeSet attrs, int style) {
@@ -149,7 +149,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     log("child count = " + getChildCount());
     readAttributes(attrs);
 
-    initViews((String)null);
+    initViews(null);
   }
 
   private void log(String message) {

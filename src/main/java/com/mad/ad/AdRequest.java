@@ -41,9 +41,8 @@ public final class AdRequest implements Serializable{
 
 		// Starts from the common request URL built by BaseRequest, then appends this request's
 		// targeting parameters after it.
-		String tmp = BaseRequest.buildRequestUrl(context, dim, partnerId, spaceId, flag,scale,
-				isTest, isDebug);
-		StringBuilder queryParametrs = new StringBuilder(tmp);
+		StringBuilder queryParametrs = new StringBuilder(BaseRequest.buildRequestUrl(context, dim,
+				partnerId, spaceId, flag,scale, isTest, isDebug));
 		String gps = null;
 		// Location is sent as "lat,lon" in one gps parameter, e.g. 52.5,13.4; when no location is
 		// set gps stays null.

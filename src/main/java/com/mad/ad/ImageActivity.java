@@ -228,8 +228,7 @@ public final class ImageActivity extends Activity {
 
         @Override
         protected final Bitmap doInBackground(String... params) {
-            Bitmap bitmap = downloadFirst(params);
-            return bitmap;
+            return downloadFirst(params);
         }
 
         private void displayBitmap(Bitmap bitmap) {
@@ -446,8 +445,7 @@ public final class ImageActivity extends Activity {
             }
             // Falls back to "(unknown)" when the package cannot be looked up, so the older-version
             // folder is then named that.
-            final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-            return applicationName;
+            return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
         }
     }
 
@@ -505,8 +503,7 @@ public final class ImageActivity extends Activity {
     private static Bitmap loadThemeBitmap(Context context, String name, boolean isPNG) {
         // Path is the resource root, the current theme name and the file name joined by "/".
         String filePath = AdUtils.getResourcePath(context) + "/" + AdStyleManager.getCurrentTheme() + "/" + name;
-        Bitmap bitmap = extractBitmap(filePath);
-        return bitmap;
+        return extractBitmap(filePath);
     }
 
     /**
