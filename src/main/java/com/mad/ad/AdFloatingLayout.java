@@ -694,7 +694,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
       break;
     }
     // The user listener gets the event after the ad has reacted.
-    if ((this.userScrollListener != null) && (this.userScrollListener != null))
+    if (this.userScrollListener != null)
       this.userScrollListener.onScrollStateChanged(view, scrollState);
   }
 
