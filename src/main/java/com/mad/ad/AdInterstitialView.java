@@ -188,7 +188,7 @@ public final class AdInterstitialView
     {
         if (responseHandler != null)
         {
-            responseHandler.setListener2(l);
+            responseHandler.setListener(l);
         }
         listener = l;
     }
@@ -201,7 +201,7 @@ public final class AdInterstitialView
         {
             listener = null;
             if (responseHandler != null) {
-                responseHandler.clearListener2();
+                responseHandler.clearListener();
             }
         }
     }
@@ -298,24 +298,24 @@ public final class AdInterstitialView
         @Override
         public final void handleMessage(Message msg)
         {
-            Bundle back = msg.getData();
+            Bundle data = msg.getData();
             switch (msg.what)
             {
                 // banner loaded
                 case 1000:
                     // A 1000 message without data is ignored, and no banner is stored.
-                    if (back != null)
+                    if (data != null)
                     {
-                        banner = (Banner)back.get("data");
+                        banner = (Banner)data.get("data");
                         // Read into a local once so that both callbacks go to the same listener,
                         // even if it is cleared in between.
-                        AdInterstitialListener L = listener;
-                        if (L != null)
+                        AdInterstitialListener currentListener = listener;
+                        if (currentListener != null)
                         {
                             // Status first, then readiness, so the host can call showBanner from
                             // onReady.
-                            L.onGetResponse(AdResponseStatus.RESPONSE_OK);
-                            L.onReady();
+                            currentListener.onGetResponse(AdResponseStatus.RESPONSE_OK);
+                            currentListener.onReady();
                         }
                         else
                         {
@@ -334,11 +334,11 @@ public final class AdInterstitialView
                     break;
             }
         }
-        private void setListener2(AdInterstitialListener l)
+        private void setListener(AdInterstitialListener l)
         {
             listener = l;
         }
-        private void clearListener2() {
+        private void clearListener() {
             if (listener != null) {
                 listener = null;
             }

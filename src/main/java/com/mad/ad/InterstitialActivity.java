@@ -67,8 +67,8 @@ public final class InterstitialActivity extends AdActivity {
         if (extras != null) {
             AdBanner adModel = (AdBanner) extras.getSerializable(BANNER_KEY);
             // extract the values for popsBrowser
-            Boolean overrideNullSeenWithTrue = extras.getBoolean(BROWSER_KEY, true);
-            this.openInBrowser = overrideNullSeenWithTrue != null ? overrideNullSeenWithTrue : true;
+            Boolean browserExtra = extras.getBoolean(BROWSER_KEY, true);
+            this.openInBrowser = browserExtra != null ? browserExtra : true;
             adView.setOpenInBrowser(openInBrowser);
             List<AdItem> adSet = adModel.getAds();
             // show the ad only when the banner holds exactly one
