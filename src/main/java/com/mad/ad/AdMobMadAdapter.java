@@ -95,10 +95,10 @@ public final class AdMobMadAdapter implements CustomEventBanner
     }
 
 
-    public AdMobMadAdapter(Context mContext, Dimension mDimension, String mPartnerId, String spacceId, boolean testmode, boolean debugMode) {
+    public AdMobMadAdapter(Context mContext, Dimension mDimension, String mPartnerId, String spaceId, boolean testmode, boolean debugMode) {
         this.dimension = mDimension;
         this.partnerId = mPartnerId;
-        this.spaceId = spacceId;
+        this.spaceId = spaceId;
         this.context = mContext;
         this.debugMode = debugMode;
         this.testmode = testmode;
@@ -107,16 +107,16 @@ public final class AdMobMadAdapter implements CustomEventBanner
     }
     private void initAdView(){
         // Zero means no earlier duration, and in that case the new view keeps its own default.
-        long l = 0L;
+        long previousDuration = 0L;
         final AdMobMadAdapter adapter = this;
         // keep the duration of a previous view
         if (adView != null) {
-            l = adView.getDuration();
+            previousDuration = adView.getDuration();
         }
         adView = new AdStaticView(context, dimension, partnerId, spaceId, testmode, debugMode);
         adView.setAdMobMadAdapter(this);
-        if (l != 0) {
-            adView.setDuration(l);
+        if (previousDuration != 0) {
+            adView.setDuration(previousDuration);
         }
         // Forwards through adapter.listener when each event fires, so a listener set or cleared
         // later takes effect without rebuilding the view.

@@ -145,16 +145,16 @@ public class AdWhirlMadAdapter implements AdWhirlLayout.AdWhirlInterface {
         return adView.getSpaceId();
     }
 
-    public void setSpaceId(String ncLocationId) {
-        adView.setSpaceId(ncLocationId);
+    public void setSpaceId(String spaceId) {
+        adView.setSpaceId(spaceId);
     }
 
     public String getPartnerId() {
         return  adView.getPartnerId();
     }
 
-    public void setPartnerId(String ncPartnerId) {
-        adView.setPartnerId(ncPartnerId);
+    public void setPartnerId(String partnerId) {
+        adView.setPartnerId(partnerId);
     }
 
     public boolean isTestmode() {
