@@ -532,7 +532,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
 
   public final void attachAdViewToContainer()
   {
-    int container_child_count = getChildCount();
+    int childCount = getChildCount();
     RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(this.container.getLayoutParams());
     if (adAtTop) {
       containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -544,7 +544,7 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     // Adding at the current child count places the container last, so it draws above the list this
     // layout holds. A container already attached here is left where it is.
     if (this.container.getParent() != this)
-      addView(this.container, container_child_count, containerParams);
+      addView(this.container, childCount, containerParams);
 
     // The close button is built at most once. closeButtonPending stays false afterwards, so
     // repeated attaches do not add a second button.
@@ -604,9 +604,9 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
     if (useCustomClose && closeButton != null) {
       // The animation is sized from scaledWidth and scaledHeight. These stay 0 unless attributes
       // gave a non-zero width and height.
-      Animation a = createCloseAnimation();
+      Animation animation = createCloseAnimation();
       closeButton.setVisibility(View.VISIBLE);
-      closeButton.startAnimation(a);
+      closeButton.startAnimation(animation);
     }
   }
 
@@ -700,21 +700,21 @@ public final class AdFloatingLayout extends RelativeLayout implements View.OnCli
 
   private void animateScroll(boolean scrollingOut, boolean adAtTop)
   {
-    Animation a = null;
+    Animation animation = null;
     if (scrollingOut) {
       // The scrolling flag is set before the animation starts, so further non-idle states are
       // ignored until the list goes idle again.
       this.scrolling = true;
-      a = createScrollOutAnimation(new Dimension(scaledWidth, scaledHeight), adAtTop);
-      a.setAnimationListener(this.hideListener);
+      animation = createScrollOutAnimation(new Dimension(scaledWidth, scaledHeight), adAtTop);
+      animation.setAnimationListener(this.hideListener);
     }
     else {
       this.scrolling = false;
-      a = createScrollInAnimation(new Dimension(scaledWidth, scaledHeight), adAtTop);
-      a.setAnimationListener(this.showListener);
+      animation = createScrollInAnimation(new Dimension(scaledWidth, scaledHeight), adAtTop);
+      animation.setAnimationListener(this.showListener);
     }
     // The container is animated, so the banner and close button move together.
-    this.container.startAnimation(a);
+    this.container.startAnimation(animation);
   }
 
   /**

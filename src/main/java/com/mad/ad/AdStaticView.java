@@ -248,11 +248,11 @@ public final class AdStaticView extends BannerLayout {
 	/**
 	 * adds a feature key and shows or hides the close button accordingly
 	 */
-	public final void addFeature(final String channel){
+	public final void addFeature(final String feature){
 		if(features==null){
 			features = new HashSet<String>();
 		}
-		features.add(channel);
+		features.add(feature);
 		// The button is created or shown only when a stored feature matches the close hash for the
 		// current space id, and hidden otherwise.
 		if(hasCloseFeature()){
@@ -285,12 +285,12 @@ public final class AdStaticView extends BannerLayout {
 			// The close feature is a hash of the space id and this channel number, compared
 			// against every added feature string.
 			Integer channel = 368;//close 
-			String hash = mSpaceId;
+			String spaceId = mSpaceId;
 			Iterator<String>iter = features.iterator();
-			String channelHash = OpenUDID$a.a(hash, channel.toString());
+			String channelHash = OpenUDID$a.a(spaceId, channel.toString());
 			while(iter.hasNext()){
-				String tmpHash = iter.next();
-				if(channelHash.equals(tmpHash)){
+				String feature = iter.next();
+				if(channelHash.equals(feature)){
 					return true;
 				}
 			}

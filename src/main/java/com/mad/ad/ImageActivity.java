@@ -247,48 +247,48 @@ public final class ImageActivity extends Activity {
         private static Bitmap downloadBitmap(String localUrl) {
             Bitmap bitmap = null;
             HttpURLConnection conn = null;
-            BufferedInputStream buf_inp_stream = null;
+            BufferedInputStream bufferedStream = null;
             try {
                 URL myFileUrl = new URL(localUrl);
                 conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.connect();
-                buf_inp_stream = new BufferedInputStream(conn.getInputStream(),
+                bufferedStream = new BufferedInputStream(conn.getInputStream(),
                         8192);
                 // Also returns null if the data does not decode as an image.
-                bitmap = BitmapFactory.decodeStream(buf_inp_stream);
+                bitmap = BitmapFactory.decodeStream(bufferedStream);
             } catch (MalformedURLException e) {
-                if (buf_inp_stream != null)
+                if (bufferedStream != null)
                     try {
-                        buf_inp_stream.close();
+                        bufferedStream.close();
                     } catch (IOException e2) {
                     }
                 if (conn != null)
                     conn.disconnect();
                 return null;
             } catch (IOException e) {
-                if (buf_inp_stream != null)
+                if (bufferedStream != null)
                     try {
-                        buf_inp_stream.close();
+                        bufferedStream.close();
                     } catch (IOException e2) {
                     }
                 if (conn != null)
                     conn.disconnect();
                 return null;
             } catch (OutOfMemoryError oome) {
-                if (buf_inp_stream != null)
+                if (bufferedStream != null)
                     try {
-                        buf_inp_stream.close();
+                        bufferedStream.close();
                     } catch (IOException e2) {
                     }
                 if (conn != null)
                     conn.disconnect();
                 return null;
             } finally {
-                if (buf_inp_stream != null)
+                if (bufferedStream != null)
                     try {
-                        buf_inp_stream.close();
+                        bufferedStream.close();
                     } catch (IOException e2) {
                     }
                 if (conn != null)
@@ -388,9 +388,9 @@ public final class ImageActivity extends Activity {
                 extStorage.mkdir();
                 File extPictures = new File(extStorage, "Pictures/");
                 extPictures.mkdir();
-                File picturesImageActivity = new File(extStorage, getAppLabel() + "/");
-                picturesImageActivity.mkdir();
-                picFolder = picturesImageActivity;
+                File appFolder = new File(extStorage, getAppLabel() + "/");
+                appFolder.mkdir();
+                picFolder = appFolder;
             }
 
             // The name is used as typed; an empty name gives a file called ".png".
