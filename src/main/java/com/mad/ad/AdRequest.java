@@ -37,12 +37,12 @@ public final class AdRequest implements Serializable{
 
 	protected final String buildQueryString(final Context context,
 			final Dimension dim,final String partnerId, final String spaceId,
-			final int flag,final String scale, final boolean isTest, final boolean isDebug) {
+			final int adCount,final String adFormat, final boolean isTest, final boolean isDebug) {
 
 		// Starts from the common request URL built by BaseRequest, then appends this request's
 		// targeting parameters after it.
 		StringBuilder queryParametrs = new StringBuilder(BaseRequest.buildRequestUrl(context, dim,
-				partnerId, spaceId, flag,scale, isTest, isDebug));
+				partnerId, spaceId, adCount,adFormat, isTest, isDebug));
 		String gps = null;
 		// Location is sent as "lat,lon" in one gps parameter, e.g. 52.5,13.4; when no location is
 		// set gps stays null.
@@ -116,8 +116,8 @@ public final class AdRequest implements Serializable{
 		}
 
 		if (gender != null) {
-			String vale = gender.getValue();
-			BaseRequest.appendParam(queryParametrs, genKey, vale);
+			String value = gender.getValue();
+			BaseRequest.appendParam(queryParametrs, genKey, value);
 		}
 
 		if (genderInterest != null) {
@@ -147,9 +147,9 @@ public final class AdRequest implements Serializable{
 	 * Builds the same parameter list as buildQueryString, starting from the given prefix, and
 	 * returns the builder so more can still be appended.
 	 */
-	private StringBuilder appendParams(final String tmp) {
+	private StringBuilder appendParams(final String prefix) {
 		
-		StringBuilder queryParametrs = new StringBuilder(tmp);
+		StringBuilder queryParametrs = new StringBuilder(prefix);
 		String gps = null;
 		if (location != null) {
 			gps = location.getLatitude() + "," + location.getLongitude();
@@ -212,8 +212,8 @@ public final class AdRequest implements Serializable{
 		}
 
 		if (gender != null) {
-			String vale = gender.getValue();
-			BaseRequest.appendParam(queryParametrs, genKey, vale);
+			String value = gender.getValue();
+			BaseRequest.appendParam(queryParametrs, genKey, value);
 		}
 
 		if (genderInterest != null) {
