@@ -63,9 +63,9 @@ public final void checkForUpdates() {
 	if (now - lastUpdate >= DateUtils.DAY_IN_MILLIS) {
 		final HashMap<String, String> versions = new HashMap<>();		
 		
-		loadLocalVersion(versions, ProviderContract.Ormma.CONTENT_URI, BridgeProjection.columns, ormmaFile);
-		loadLocalVersion(versions, ProviderContract.OrmmaBridge.CONTENT_URI, MraidProjection.columns, ormmaBridgeFile);
-		loadLocalVersion(versions, ProviderContract.Mraid.CONTENT_URI, OrmmaProjection.columns, mraidFile);
+		loadLocalVersion(versions, ProviderContract.Ormma.CONTENT_URI, OrmmaProjection.columns, ormmaFile);
+		loadLocalVersion(versions, ProviderContract.OrmmaBridge.CONTENT_URI, BridgeProjection.columns, ormmaBridgeFile);
+		loadLocalVersion(versions, ProviderContract.Mraid.CONTENT_URI, MraidProjection.columns, mraidFile);
 
 		final String url = buildUpdateUrl(versions);
 
@@ -220,8 +220,8 @@ static final class UpdateTask extends AsyncTask {
 			String url = params[0].replaceAll(" ", "%20");
 			String result = null;
 			if (url.startsWith("http://") || url.startsWith("https://")) {
-				final URL lurl = new URL(url);
-				final HttpURLConnection connection = (HttpURLConnection)lurl.openConnection();
+				final URL requestUrl = new URL(url);
+				final HttpURLConnection connection = (HttpURLConnection)requestUrl.openConnection();
 
 				connection.setRequestMethod("GET");
 				connection.setUseCaches(false);
@@ -315,17 +315,17 @@ static final class UpdateTask extends AsyncTask {
 	}
 }
 
-	interface BridgeProjection {		
+	interface OrmmaProjection {		
+		String[] columns = { "version" };
+		int defaultVersion = VERSION_NONE;
+	}
+
+	interface BridgeProjection {
 		String[] columns = { "version" };
 		int defaultVersion = VERSION_NONE;
 	}
 
 	interface MraidProjection {
-		String[] columns = { "version" };
-		int defaultVersion = VERSION_NONE;
-	}
-
-	interface OrmmaProjection {
 		String[] columns = { "version" };
 		int defaultVersion = VERSION_NONE;
 	}
