@@ -105,7 +105,7 @@ public final class AdInterstitialView
             request.setLocation(locationFinder.getLocation());
         }
         Dimension dimension = DeviceInfo.getScreenDimension(context);
-        String queryStr = request.buildQuery(context, dimension, partnerId, spaceId, 1, "interstitial", testmode, debugMode);
+        String queryStr = request.buildQueryString(context, dimension, partnerId, spaceId, 1, "interstitial", testmode, debugMode);
         BannerLoader task = null;
         if (url == null)
         {
@@ -220,7 +220,7 @@ public final class AdInterstitialView
             request.setLocation(locationFinder.getLocation());
         }
         Dimension dimension = DeviceInfo.getScreenDimension(context);
-        String queryStr = request.buildQuery(context, dimension, partnerId, spaceId, 1, "interstitial", testmode, debugMode);
+        String queryStr = request.buildQueryString(context, dimension, partnerId, spaceId, 1, "interstitial", testmode, debugMode);
         BannerLoader task = null;
         if(url == null)
         {
