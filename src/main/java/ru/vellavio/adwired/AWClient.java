@@ -508,7 +508,7 @@ public final class AWClient implements IAWBannerStructureFiller {
 		
 		//для каждого такого тега сохраняем ссылку в список ориентаций баннера
 		
-		final EndElementListener originComplete = new EndElementListener() {
+		final EndElementListener orientationComplete = new EndElementListener() {
 			public void end() {
 				// The orientation is added at its closing tag, after all its child values are set.
 				// Each orientation tag creates a new object.
@@ -517,10 +517,10 @@ public final class AWClient implements IAWBannerStructureFiller {
 			}
 		};
 		
-		orientationPortrait.setEndElementListener( originComplete );
-		orientationLandscape.setEndElementListener( originComplete );
-		orientationReverseLandscape.setEndElementListener( originComplete );
-		orientationReversePortrait.setEndElementListener( originComplete );
+		orientationPortrait.setEndElementListener( orientationComplete );
+		orientationLandscape.setEndElementListener( orientationComplete );
+		orientationReverseLandscape.setEndElementListener( orientationComplete );
+		orientationReversePortrait.setEndElementListener( orientationComplete );
 	
 		//а для каждого тега все его параметры сохраняем в уже созданном текущем объекте ориентации
 		//для этого будем присваивать им свои обработчики по имени параметра
