@@ -31,7 +31,7 @@ public class NetworkManager {
 	 * when both mobile and Wi-Fi are connected.
 	 */
 	public static int getConnectionType (Context context) {
-		int result = 0;
+		int result = CONNECTION_OFFLINE;
 		NetworkInfo[] networksInfo = getInfo(context);
 		if( networksInfo != null) {
 			for (NetworkInfo ni : networksInfo) {
