@@ -113,17 +113,15 @@ public class ScreenUtilDeprecated {
         Typeface typeface = null;
 
         File storage = c.getCacheDir();
-        InputStream is = c.getResources().openRawResource(resource);
 
         // create temporary dir
         String path = storage.getAbsolutePath() + "/gmg_underground_tmp";
         File f = new File(path);
         // Gives up only when the directory is missing and mkdirs fails; an existing directory
         // passes.
-        if (!f.exists() && !f.mkdirs()) {
-            IOUtils.silentlyClose(is);
+        if (!f.exists() && !f.mkdirs())
             return null;
-        }
+        InputStream is = c.getResources().openRawResource(resource);
 
         // create temporary file
         String outPath = path + "/tmp.raw";
