@@ -217,7 +217,8 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
     private void cancelScratchTask() {
         L.d("Canceling scratch task ...");
         mScratchTaskCancelled = true;
-        // Wakes a sleeping poll so it ends and a resume's new thread is the only one.
+        // Interrupting wakes the one-second sleep, so the polling loop exits at once instead of on
+        // its next check, and a resume's new thread is the only one.
         if (mScratchTaskThread != null) mScratchTaskThread.interrupt();
     }
 
@@ -233,9 +234,6 @@ public class ScratchScreenDelegate extends AbstractDelegate implements View.OnTo
         if (mScratchTaskThread != null) {
             cancelScratchTask();
             L.d("Destroying scratch thread ...");
-            // Interrupting wakes the one-second sleep, so the polling loop exits at once instead
-            // of on its next check.
-            mScratchTaskThread.interrupt();
         }
         mScratchView.destroyOverlayImage();
     }
