@@ -8,8 +8,6 @@ import java.util.HashMap;
 public class SettingsUtil {
     
     private final Settings settings;
-    // Formats skipped in a row by getNextRandomType
-    private int mSkipped;
     
     /**
      * Type to format-name table. toType walks every PlayAdsType, so each one needs an entry or
@@ -47,6 +45,11 @@ public class SettingsUtil {
      * disabled formats are skipped by recursing to the next one in rotation, once round the list.
      */
     public PlayAdsType getNextRandomType(boolean mobile) {
+        return getNextRandomType(mobile, 0);
+    }
+
+    // skipped: formats passed over in a row so far
+    private PlayAdsType getNextRandomType(boolean mobile, int skipped) {
         String formatStr  = getNextRandomAdFormat(mobile);
         if (formatStr == null) {
             return null;
@@ -54,9 +57,8 @@ public class SettingsUtil {
         PlayAdsType type = toType(formatStr);        
         if ( (type == null) ||  !isTypeEnabled(type) ) {
             int size = (mobile ? settings.random3GAdFormats : settings.randomAdFormats).size();
-            type = ++mSkipped < size ? getNextRandomType(mobile) : null;
+            type = skipped + 1 < size ? getNextRandomType(mobile, skipped + 1) : null;
         }        
-        mSkipped = 0;
         return type;
     }
     
