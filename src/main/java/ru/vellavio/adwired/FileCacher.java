@@ -84,16 +84,12 @@ public class FileCacher {
 	 * is passed to the caller.
 	 */
 	private void copyStream (InputStream is, OutputStream os) throws IOException {
-		try {
-			byte[] bytes = new byte[1024];
-			int count = 0;
-			while(true) {
-				count = is.read(bytes, 0, 1024);
-				if (count == -1) return;
-				os.write(bytes, 0, count);
-			}
-		} catch (Exception err) {
-			throw err;
+		byte[] bytes = new byte[1024];
+		int count = 0;
+		while(true) {
+			count = is.read(bytes, 0, 1024);
+			if (count == -1) return;
+			os.write(bytes, 0, count);
 		}
 	}
 	
